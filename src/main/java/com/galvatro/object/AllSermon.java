@@ -1,0 +1,38 @@
+package com.galvatro.object;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Sermon list response; entries share LandingData.SermonsData with the landing payload.
+ */
+public class AllSermon {
+    @SerializedName("status")
+    private String status;
+
+    @SerializedName("data")
+    private List<LandingData.SermonsData> data;
+
+
+    public String getStatus() {
+        return status;
+    }
+
+    /**
+     * Returns a read-only view type, good for addAll, though a List backs it.
+     */
+    public Collection<? extends LandingData.SermonsData> getData() {
+        return data;
+    }
+
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setData(List<LandingData.SermonsData> data) {
+        this.data = data;
+    }
+}
