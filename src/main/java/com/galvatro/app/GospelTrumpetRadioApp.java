@@ -3,6 +3,7 @@ package com.galvatro.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
@@ -10,6 +11,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.galvatro.service.ExitService;
 import com.galvatro.utils.CurrentPlaying;
 
 import timber.log.Timber;
@@ -43,6 +45,7 @@ public class GospelTrumpetRadioApp extends Application implements LifecycleObser
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         Timber.plant(new Timber.DebugTree());
         Timber.e("Starting service for exit");
+        startService(new Intent(this, ExitService.class));
     }
 
     public static Context getAppContext() {

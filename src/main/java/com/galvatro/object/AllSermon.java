@@ -2,7 +2,6 @@ package com.galvatro.object;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -21,9 +20,9 @@ public class AllSermon {
     }
 
     /**
-     * Returns a read-only view type, good for addAll, though a List backs it.
+     * Returns the list itself; it is null when the key is absent.
      */
-    public Collection<? extends LandingData.SermonsData> getData() {
+    public List<LandingData.SermonsData> getData() {
         return data;
     }
 

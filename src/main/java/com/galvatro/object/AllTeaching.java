@@ -2,7 +2,6 @@ package com.galvatro.object;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -23,9 +22,9 @@ public class AllTeaching {
     }
 
     /**
-     * Typed as a wildcard Collection so callers can addAll it; it is null when the key is absent.
+     * Returns the list itself; it is null when the key is absent.
      */
-    public Collection<? extends LandingData.SundaySchoolsData> getData() {
+    public List<LandingData.SundaySchoolsData> getData() {
         return data;
     }
 

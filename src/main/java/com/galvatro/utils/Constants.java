@@ -34,7 +34,7 @@ public class Constants {
     public static final String PROFILE_DATA = "profileData";
     public static final String UPDATE_DATA = "updatedata";
 
-    public static final String TYPE = "type";
+    public static final String TYPE_KEY = "type";
     public static final String NAME = "name";
     /**
      * The stored text, not the constant name, is the key. Readers and writers must use this exact

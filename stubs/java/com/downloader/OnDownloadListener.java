@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in for the PRDownloader library (not served by any registry here).
+ */
+package com.downloader;
+
+public interface OnDownloadListener {
+    void onDownloadComplete();
+
+    void onError(Error error);
+}

@@ -1,0 +1,8 @@
+/*
+ * Part of the stand-in for the PRDownloader library (not served by any registry here).
+ */
+package com.downloader;
+
+public interface OnStartOrResumeListener {
+    void onStartOrResume();
+}

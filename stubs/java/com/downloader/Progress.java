@@ -1,0 +1,14 @@
+/*
+ * Part of the stand-in for the PRDownloader library (not served by any registry here).
+ */
+package com.downloader;
+
+public class Progress {
+    public long currentBytes;
+    public long totalBytes;
+
+    public Progress(long currentBytes, long totalBytes) {
+        this.currentBytes = currentBytes;
+        this.totalBytes = totalBytes;
+    }
+}
