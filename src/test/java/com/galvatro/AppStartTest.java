@@ -1,28 +1,30 @@
 package com.galvatro;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvatro.gospeltrumpetapp.HomeActivity;
 import com.galvatro.gospeltrumpetapp.MainActivity;
+import com.galvatro.gospeltrumpetapp.R;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends TestSupport {
+
     @Test
-    public void starts() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(home);
+    public void launcherOpensHomeWithTheFeaturedLibrary() {
+        launch(MainActivity.class);
+        HomeActivity home = next(HomeActivity.class);
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
+        RecyclerView featured = home.findViewById(R.id.featuredRecyclerView);
+        waitFor("featured items", () -> featured.getAdapter().getItemCount() > 0);
+        assertEquals(7, featured.getAdapter().getItemCount());
+        assertTrue(home.findViewById(R.id.llSubscribe).getVisibility() == View.VISIBLE);
     }
 }
