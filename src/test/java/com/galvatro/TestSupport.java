@@ -12,7 +12,12 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvatro.app.GospelTrumpetRadioApp;
+import com.galvatro.gospeltrumpetapp.HomeActivity;
+import com.galvatro.gospeltrumpetapp.LoginActivity;
 import com.galvatro.gospeltrumpetapp.R;
+import com.galvatro.service.ForegroundService;
+import com.google.gson.JsonParser;
 import com.galvatro.stub.StubServer;
 import com.galvatro.utils.CurrentPlaying;
 import com.galvatro.utils.SharedPref;
@@ -27,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +56,13 @@ public abstract class TestSupport {
         app = RuntimeEnvironment.getApplication();
         StubServer.start(Uri.parse(app.getString(R.string.base_url)).getPort());
         CurrentPlaying.stopSimpleExoPlayer();
+        setStatic(CurrentPlaying.class, "singleton", null);
+        setStatic(ForegroundService.class, "foregroundService", null);
+        ForegroundService.notificationManager = null;
+        ForegroundService.notification = null;
+        GospelTrumpetRadioApp.setCurrentActivity(null);
+        SharedPref.major = SharedPref.minor = SharedPref.critical = false;
+        HomeActivity.dark = false;
         CurrentPlaying.PlayingType = "";
         CurrentPlaying.singingsData = null;
         CurrentPlaying.currentIndex = -1;
@@ -69,6 +82,48 @@ public abstract class TestSupport {
         }
         CurrentPlaying.stopSimpleExoPlayer();
         deleteDownloads();
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the services the app started, as the system would. */
+    protected void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (ForegroundService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (ForegroundService.getInstance() == null) {
+                    Robolectric.buildService(ForegroundService.class, intent).create();
+                }
+                ForegroundService.notification = null;
+                ForegroundService.getInstance().onStartCommand(intent, 0, 1);
+                waitFor("the playback notification", () -> ForegroundService.notification != null);
+            }
+        }
+    }
+
+    /** Logs in through the login screen and follows it to Home. */
+    protected HomeActivity login(String email, String password) {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.etEmail, email);
+        type(login, R.id.etPassword, password);
+        click(login, R.id.btnLogin);
+        waitFor("the login answer", login::isFinishing);
+        return next(HomeActivity.class);
+    }
+
+    /** Pays for a plan with the billing switched on, in the test's own calls, then logs in. */
+    protected HomeActivity subscribedLogin(String email, String password) throws Exception {
+        StubServer.acceptPayments(true);
+        String userId = StubServer.user(email).get("user_id").getAsString();
+        String token = JsonParser.parseString(post("apiCreateCardToken", "card_number=4242424242424242&expire_month=12&expire_year=30&cvc=123"))
+                .getAsJsonObject().get("token").getAsString();
+        post("apiCreateSubscription", "user_id=" + userId + "&token=" + token + "&subscription_type=billed_yearly");
+        StubServer.acceptPayments(false);
+        return login(email, password);
     }
 
     private static void deleteDownloads() {
@@ -134,6 +189,12 @@ public abstract class TestSupport {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void clickDialog(android.app.AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lays the list out and taps its row at position. */
