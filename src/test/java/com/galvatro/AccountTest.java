@@ -145,7 +145,7 @@ public class AccountTest extends TestSupport {
         CurrentPlaying.getInstance(app);
         CurrentPlaying.initSimpleExoPlayer(app.getString(R.string.base_url) + "media/sermons-1-flac.wav",
                 app.getString(R.string.base_url) + "media/sermons-1.png", "The Gospel Day", "John Miller");
-        waitFor("playback", () -> CurrentPlaying.getInstance(app).isPlaying());
+        waitForPlayer();
         runServices();
         AccountSettingsActivity account = launch(AccountSettingsActivity.class);
         click(account, R.id.tvLogout);

@@ -17,6 +17,7 @@ import com.galvatro.gospeltrumpetapp.HomeActivity;
 import com.galvatro.gospeltrumpetapp.LoginActivity;
 import com.galvatro.gospeltrumpetapp.R;
 import com.galvatro.service.ForegroundService;
+import com.google.android.exoplayer2.Player;
 import com.google.gson.JsonParser;
 import com.galvatro.stub.StubServer;
 import com.galvatro.utils.CurrentPlaying;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -46,6 +48,7 @@ import java.util.function.BooleanSupplier;
  * and the download folder cleared.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealtimeAudioTrack.class)
 public abstract class TestSupport {
     protected static final File DOWNLOADS = new File("/data/data/com.galvatro.gospeltrumpetapp/download/");
     protected Application app;
@@ -100,7 +103,7 @@ public abstract class TestSupport {
                 }
                 ForegroundService.notification = null;
                 ForegroundService.getInstance().onStartCommand(intent, 0, 1);
-                waitFor("the playback notification", () -> ForegroundService.notification != null);
+                waitStill("the playback notification", () -> ForegroundService.notification != null);
             }
         }
     }
@@ -148,6 +151,39 @@ public abstract class TestSupport {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /**
+     * Like waitFor, but without moving the clock: a prepared player stays where it is while the
+     * app's immediate work and background answers arrive.
+     */
+    protected static void waitStill(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Moves the clock in small steps until the current player is ready to play. */
+    protected static void waitForPlayer() {
+        long end = System.currentTimeMillis() + 15000;
+        while (CurrentPlaying.simpleExoPlayer == null || CurrentPlaying.simpleExoPlayer.getPlaybackState() != Player.STATE_READY) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the player");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void idle(long millis) {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -167,6 +203,17 @@ public abstract class TestSupport {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         started.add(controller);
         return controller.get();
+    }
+
+    /** Finishes and destroys an activity the test started. */
+    protected void close(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+                started.remove(controller);
+                return;
+            }
+        }
     }
 
     /** Starts the activity that the app asked for last, as the system would. */

@@ -3,6 +3,7 @@ package com.galvatro.fragement;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -132,6 +133,7 @@ public class LibraryFragement extends Fragment {
                 }
             }
         };
+        requireActivity().registerReceiver(receiver, new IntentFilter("search"));
     }
 
     @Override
@@ -490,6 +492,12 @@ public class LibraryFragement extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requireActivity().unregisterReceiver(receiver);
     }
 
     @Override

@@ -216,9 +216,9 @@ public class ForegroundService extends Service {
             @Override
             public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
                 Log.e("mediaButtonEvent", "mediaButtonEvent......");
-                // Media button handling is delegated to Receiver. Its result tells the session
-                // whether the event was consumed.
-                return Receiver.handleIntent(ForegroundService.this, mediaButtonEvent);
+                // Media button handling is delegated to Receiver, which runs the button's command.
+                new Receiver().onReceive(ForegroundService.this, mediaButtonEvent);
+                return true;
             }
 
 

@@ -45,6 +45,7 @@ public class StubServer {
     private static final Set<String> sessions = new HashSet<>();
     private static final List<Map<String, String>> downloads = new ArrayList<>();
     private static final List<Map<String, String>> pings = new ArrayList<>();
+    private static final List<String> media = new ArrayList<>();
     private static final Set<String> tokens = new HashSet<>();
     private static boolean acceptPayments;
     private static int nextId = 100;
@@ -79,6 +80,7 @@ public class StubServer {
         sessions.clear();
         downloads.clear();
         pings.clear();
+        media.clear();
         tokens.clear();
         acceptPayments = false;
     }
@@ -105,6 +107,11 @@ public class StubServer {
         return new ArrayList<>(pings);
     }
 
+    /** The media paths asked for, oldest first. */
+    public static synchronized List<String> media() {
+        return new ArrayList<>(media);
+    }
+
     public static synchronized boolean loggedIn(String userId) {
         return sessions.contains(userId);
     }
@@ -116,6 +123,9 @@ public class StubServer {
         byte[] body;
         String type = "application/json";
         if (path.startsWith("media/")) {
+            synchronized (StubServer.class) {
+                media.add(path);
+            }
             body = path.endsWith(".png") ? Media.png() : Media.wav();
             type = path.endsWith(".png") ? "image/png" : "audio/wav";
         } else if (path.startsWith("pages/")) {
@@ -252,7 +262,7 @@ public class StubServer {
                 for (JsonElement a : store.getAsJsonArray("artists")) {
                     String id = a.getAsJsonObject().get("id").getAsString();
                     if (a.getAsJsonObject().get("artist_type").getAsString().equals(p.get("member_type"))
-                            && sermons.stream().anyMatch(s -> s.getAsJsonArray("artists").contains(new Gson().toJsonTree(id)))) {
+                            && sermons.stream().anyMatch(s -> Arrays.asList(s.get("artist_list").getAsString().split(",")).contains(id))) {
                         data.add(artist(id));
                     }
                 }
@@ -451,13 +461,13 @@ public class StubServer {
         return answer;
     }
 
-    /** Items of a kind in the requested languages, sorted by date ("2": newest first), expanded. */
+    /** Items of a kind in the requested languages, sorted by date when asked ("2": newest first), expanded. */
     private static List<JsonObject> content(String kind, Map<String, String> p, Predicate<JsonObject> filter) {
         Set<String> languages = languages(p);
         Comparator<JsonObject> byDate = Comparator.comparing(s -> date(s));
         return store.getAsJsonArray(kind).asList().stream().map(JsonElement::getAsJsonObject)
                 .filter(s -> languages.contains(s.get("language_id").getAsString())).filter(filter)
-                .sorted("1".equals(p.get("sort")) ? byDate : byDate.reversed())
+                .sorted(!p.containsKey("sort") ? (a, b) -> 0 : "1".equals(p.get("sort")) ? byDate : byDate.reversed())
                 .map(s -> expand(kind, s)).collect(Collectors.toList());
     }
 
