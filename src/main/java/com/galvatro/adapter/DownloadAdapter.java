@@ -82,6 +82,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemHolder.tvTitle.setText(data.tracks.get(item.current_index).track_title);
             itemHolder.tvDesc.setText(data.description);
             Glide.with(context).load(data.image).into(itemHolder.img);
+        } else if (item.listing_type.equalsIgnoreCase("Track")) {
+            final LandingData.TrackData data = gson.fromJson(item.content, LandingData.TrackData.class);
+            itemHolder.tvTitle.setText(data.track_title);
+            itemHolder.tvDesc.setText(data.album_title);
+            Glide.with(context).load(data.cover_picture).into(itemHolder.img);
         }
 
 
@@ -105,6 +110,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Only albums pass "index", so NowPlayingActivity can resume at the saved
                     // track.
                     intent.putExtra("index", item.current_index);
+                } else  if (item.listing_type.equalsIgnoreCase("Track")) {
+                    intent.putExtra("data",  gson.fromJson(item.content, LandingData.TrackData.class));
                 }
 
                 // "type" = "download" together with "url" = item.path points playback at the

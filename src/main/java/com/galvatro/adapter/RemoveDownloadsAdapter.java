@@ -96,6 +96,12 @@ public class RemoveDownloadsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.tvDuration.setText(singingsData.tracks.get(item.current_index).audio_duration);
             holder.subtitleTextView.setText(singingsData.description);
         }
+        else if (item.listing_type.equalsIgnoreCase("Track")) {
+            LandingData.TrackData trackData = gson.fromJson(item.content, LandingData.TrackData.class);
+            holder.titleTextView.setText(trackData.track_title);
+            holder.tvDuration.setText(trackData.audio_duration);
+            holder.subtitleTextView.setText(trackData.album_title);
+        }
 
         holder.acceptImageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,6 +77,7 @@ public class AddToPlaylistActivity extends AppCompatActivity {
                 // The raw extra is forwarded so that AddNewPlaylistActivity can build its own item
                 // from it.
                 intent.putExtra("data", getIntent().getSerializableExtra("data"));
+                intent.putExtra("index_track", getIntent().getIntExtra("index_track", 0));
                 startActivity(intent);
             }
         });

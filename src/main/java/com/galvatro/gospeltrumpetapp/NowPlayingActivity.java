@@ -925,7 +925,7 @@ public class NowPlayingActivity extends AppCompatActivity {
             imgPrev.setEnabled(false);
             imgNext.setAlpha(0.2f);
             imgPrev.setAlpha(0.2f);
-            listing_type = type == Constants.TYPE.SERMON ? "Sermon" : "Podcast";
+            listing_type = type == Constants.TYPE.SERMON ? "Sermon" : type == Constants.TYPE.TRACK ? "Track" : "Podcast";
         } else if (type == Constants.TYPE.TEACHING) {
             imgPrev.setVisibility(View.GONE);
             imgNext.setVisibility(View.GONE);
