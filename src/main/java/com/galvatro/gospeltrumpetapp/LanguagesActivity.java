@@ -53,7 +53,7 @@ public class LanguagesActivity extends AppCompatActivity implements AdapterView.
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spLang.setAdapter(adapter);
 		// The stored language is found only if it matches an entry of R.array.langs exactly.
-		int spinnerPosition = ((ArrayAdapter) spLang.getAdapter()).getPosition(SharedPref.lang);
+		int spinnerPosition = ((ArrayAdapter) spLang.getAdapter()).getPosition(SharedPref.with(this).getString("langSelected", langs[0]));
 		spLang.setSelection(spinnerPosition);
 
 		tvInfo1 = findViewById(R.id.tvInfo1);
