@@ -210,6 +210,10 @@ public class PlaybackTest extends TestSupport {
         callback.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, key));
         waitStill("the headset next", () -> CurrentPlaying.currentIndex == 1);
 
+        waitStill("the heartbeat ping", () -> !StubServer.pings().isEmpty());
+        assertEquals(android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID),
+                StubServer.pings().get(0).get("deviceId"));
+
         ForegroundService.getInstance().onTaskRemoved(new Intent());
         assertNull(CurrentPlaying.simpleExoPlayer);
         assertTrue(shadowOf(ForegroundService.getInstance()).isStoppedBySelf());

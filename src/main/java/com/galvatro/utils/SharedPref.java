@@ -105,13 +105,14 @@ public class SharedPref {
             return false;
         }
         Profile.UserData user = getObject("profileData", Profile.class).getUserData();
-        if (user.expired || user.subscription_id == null || user.subscription_id.isEmpty()) {
+        if (user.expired || user.subscription_id == null || user.subscription_id.isEmpty() || user.subscription_date_to == null) {
             return true;
         }
         try {
+            // The subscription runs to the end of its last day.
             Date to = new SimpleDateFormat("yyyy-MM-dd").parse(user.subscription_date_to);
             return to.getTime() + 24L * 60 * 60 * 1000 <= System.currentTimeMillis();
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return true;
         }
     }
