@@ -27,7 +27,7 @@ public class Receiver extends BroadcastReceiver {
      */
     private static int mClickCounter = 0;
     private static long mLastClickTime = 0;
-    private static String command;
+    public static String command;
     /**
      * Window in milliseconds, compared with KeyEvent event times. A press arriving 400 ms or more
      * after the previous one restarts the count.

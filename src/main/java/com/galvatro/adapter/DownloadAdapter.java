@@ -49,8 +49,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final DownloadItem item = data.get(i);
 
         Gson gson = new Gson();
-        // listing_type is matched ignoring case against "Sermon", "Podcast", "Sunday_School" and
-        // "Singing_Album". Any other type binds no text or image but still gets the click handler.
+        // listing_type is matched ignoring case against "Sermon", "Podcast", "Sunday_School",
+        // "Singing_Album" and "Track". Any other type binds no text or image but still gets the click handler.
         if (item.listing_type.equalsIgnoreCase("Sermon")) {
 
             final LandingData.SermonsData data = gson.fromJson(item.content, LandingData.SermonsData.class);

@@ -216,9 +216,13 @@ public class ForegroundService extends Service {
             @Override
             public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
                 Log.e("mediaButtonEvent", "mediaButtonEvent......");
-                // Media button handling is delegated to Receiver, which runs the button's command.
-                new Receiver().onReceive(ForegroundService.this, mediaButtonEvent);
-                return true;
+                // Receiver decodes the button; its result tells the session whether the event was
+                // consumed, and a consumed button's command is run as Receiver runs it.
+                if (Receiver.handleIntent(ForegroundService.this, mediaButtonEvent)) {
+                    sendMessage(Receiver.command);
+                    return true;
+                }
+                return false;
             }
 
 
