@@ -39,14 +39,6 @@ public class LibraryTest extends TestSupport {
         return activity.findViewById(id);
     }
 
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private void waitForRows(RecyclerView list, int rows) {
         waitFor(rows + " rows", () -> count(list) == rows);
     }

@@ -43,14 +43,6 @@ import java.util.List;
 
 public class PlaybackTest extends TestSupport {
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static int count(RecyclerView list) {
-        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
     private static RecyclerView tab(HomeActivity home, Class<? extends Fragment> page) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment) && fragment.getView() != null) return fragment.getView().findViewById(R.id.recyclerView);
@@ -146,9 +138,10 @@ public class PlaybackTest extends TestSupport {
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 2, true);
         assertEquals(2000, CurrentPlaying.simpleExoPlayer.getCurrentPosition());
         assertEquals("00:02", text(player, R.id.tvCurrentTime));
-        click(player, R.id.ivReplay30);
+        // read before the player thread answers, while the player still shows the seek it was asked for
+        player.findViewById(R.id.ivReplay30).performClick();
         assertEquals(2000 - 30000, CurrentPlaying.simpleExoPlayer.getCurrentPosition());
-        click(player, R.id.ivForward30);
+        player.findViewById(R.id.ivForward30).performClick();
         assertEquals(2000, CurrentPlaying.simpleExoPlayer.getCurrentPosition());
 
         assertEquals("Track Info", text(player, R.id.tvServiceTime));

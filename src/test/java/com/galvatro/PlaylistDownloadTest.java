@@ -37,14 +37,6 @@ import java.io.File;
 
 public class PlaylistDownloadTest extends TestSupport {
 
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The user's playlists as the backend lists them. */
     private JsonArray playlists(String userId) throws Exception {
         return JsonParser.parseString(post("apiPlaylist", "user_id=" + userId)).getAsJsonObject().getAsJsonArray("playlists_data");

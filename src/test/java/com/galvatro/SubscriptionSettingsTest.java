@@ -53,14 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SubscriptionSettingsTest extends TestSupport {
 
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private Profile profile() {
         return SharedPref.with(app).getObject("profileData", Profile.class);
     }
