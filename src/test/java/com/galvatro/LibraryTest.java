@@ -28,6 +28,7 @@ import com.galvatro.gospeltrumpetapp.R;
 import com.galvatro.gospeltrumpetapp.SearchActivity;
 import com.galvatro.object.LandingData;
 import com.galvatro.object.LiveData;
+import com.galvatro.utils.SharedPref;
 
 import org.junit.Test;
 
@@ -136,6 +137,15 @@ public class LibraryTest extends TestSupport {
         waitForRows(list(podcasts, R.id.recyclerView), 3);
         clickRow(list(podcasts, R.id.recyclerView), 0);
         assertEquals("Gospel Trumpet Weekly 12", text(next(NowPlayingActivity.class), R.id.tvTitle));
+    }
+
+    @Test
+    public void aSingleSundaySchoolMessageShowsAsAMessage() {
+        SharedPref.lang = "2,0,0,0";
+        AllTeachingActivity teaching = launch(AllTeachingActivity.class);
+        RecyclerView list = list(teaching, R.id.recyclerView);
+        waitForRows(list, 1);
+        assertEquals("Lecciones de los Salmos", ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test

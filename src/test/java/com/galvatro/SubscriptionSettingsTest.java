@@ -107,6 +107,17 @@ public class SubscriptionSettingsTest extends TestSupport {
     }
 
     @Test
+    public void aSubscriptionPastItsEndDateShowsTheSubscribeBlockAgain() throws Exception {
+        HomeActivity running = subscribedLogin("anna@example.org", "trumpet1");
+        assertEquals(View.GONE, running.findViewById(R.id.llSubscribe).getVisibility());
+        StubServer.user("anna@example.org").addProperty("subscription_date_to", java.time.LocalDate.now().minusDays(1).toString());
+        HomeActivity ended = login("anna@example.org", "trumpet1");
+        assertTrue(SharedPref.with(app).isExpired());
+        assertEquals(View.VISIBLE, ended.findViewById(R.id.llSubscribe).getVisibility());
+        assertEquals(View.GONE, ended.findViewById(R.id.llPreaching).getVisibility());
+    }
+
+    @Test
     public void familyPlansPayOnlyWhenBillingAcceptsAndShowTheTerms() {
         login("anna@example.org", "trumpet1");
         SubscriptionActivity plans = launch(SubscriptionActivity.class);

@@ -73,12 +73,8 @@ public class PreachingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemViewType(int position) {
 
-        if (headerType == 0) {
+        if (headerType == 0 || headerType == 3 || headerType == 4) {
             return super.getItemViewType(position);
-        } else if (headerType == 3) {
-            return items.size() ;
-        } else if (headerType == 4) {
-            return items3.size() ;
         } else if (position == 0) {
             return HEADER_VIEW;
         }
