@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +17,7 @@ import com.galvatro.object.PlaylistsData;
 import java.util.List;
 
 /**
- * The user's playlists, name and cover. A tap opens the playlist.
+ * The user's playlists, name and cover in the library row layout. A tap opens the playlist.
  */
 public class AllPlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<PlaylistsData.PlayList> items;
@@ -35,12 +33,12 @@ public class AllPlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_library, parent, false);
-        return new ItemViewHolder(view);
+        return new LibraryAdapter.ItemViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ItemViewHolder itemHolder = (ItemViewHolder) holder;
+        LibraryAdapter.ItemViewHolder itemHolder = (LibraryAdapter.ItemViewHolder) holder;
         PlaylistsData.PlayList playList = items.get(position);
         itemHolder.titleTextView.setText(playList.playlist_name);
         Glide.with(context).load(playList.img).into(itemHolder.coverImageView);
@@ -54,16 +52,5 @@ public class AllPlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemCount() {
         return items == null ? 0 : items.size();
-    }
-
-    public static class ItemViewHolder extends RecyclerView.ViewHolder {
-        TextView titleTextView;
-        ImageView coverImageView;
-
-        ItemViewHolder(View itemView) {
-            super(itemView);
-            titleTextView = itemView.findViewById(R.id.titleTextView);
-            coverImageView = itemView.findViewById(R.id.coverImageView);
-        }
     }
 }
