@@ -107,6 +107,17 @@ public class SubscriptionSettingsTest extends TestSupport {
     }
 
     @Test
+    public void theCardPaymentScreenCompletesThePlanSentenceAndOpensTheTerms() {
+        login("anna@example.org", "trumpet1");
+        SubscriptionActivity plans = launch(SubscriptionActivity.class);
+        click(plans, R.id.tvYearly);
+        EnterPaymentActivity pay = next(EnterPaymentActivity.class);
+        assertEquals("You have selected the $99/year plan.", text(pay, R.id.tvSelectedPlan) + text(pay, R.id.tvPlan));
+        click(pay, R.id.termsTextView);
+        assertEquals(app.getString(R.string.terms_page), lastUrl(next(TermsActivity.class).findViewById(R.id.webView)));
+    }
+
+    @Test
     public void aSubscriptionPastItsEndDateShowsTheSubscribeBlockAgain() throws Exception {
         HomeActivity running = subscribedLogin("anna@example.org", "trumpet1");
         assertEquals(View.GONE, running.findViewById(R.id.llSubscribe).getVisibility());
@@ -127,6 +138,7 @@ public class SubscriptionSettingsTest extends TestSupport {
         click(family, R.id.continueTextView);
         FamilyPaymentActivity pay = next(FamilyPaymentActivity.class);
         assertEquals("spouse_monthly", pay.getIntent().getStringExtra("plan"));
+        assertEquals(View.GONE, pay.findViewById(R.id.tvSelectedPlan).getVisibility());
         click(pay, R.id.termsTextView);
         assertEquals(app.getString(R.string.terms_page), lastUrl(next(TermsActivity.class).findViewById(R.id.webView)));
 

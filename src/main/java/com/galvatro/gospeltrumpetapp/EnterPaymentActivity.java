@@ -77,6 +77,7 @@ public class EnterPaymentActivity extends AppCompatActivity {
         payTextView = (TextView) findViewById(R.id.payTextView);
         tvPlan = (TextView) findViewById(R.id.tvPlan);
         tvSelectedPlan = (TextView) findViewById(R.id.tvSelectedPlan);
+        termsTextView = (TextView) findViewById(R.id.termsTextView);
         etCardnumber = (EditText) findViewById(R.id.etCardnumber);
         etName = (EditText) findViewById(R.id.etName);
         etExpiration = (EditText) findViewById(R.id.etExpiration);
@@ -144,6 +145,12 @@ public class EnterPaymentActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+        termsTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getApplicationContext(), TermsActivity.class));
             }
         });
         payTextView.setOnClickListener(new View.OnClickListener() {

@@ -83,6 +83,7 @@ public class FamilyPaymentActivity extends AppCompatActivity {
         backImageView = (ImageView) findViewById(R.id.backImageView);
         payTextView = (TextView) findViewById(R.id.payTextView);
         termsTextView = (TextView) findViewById(R.id.termsTextView);
+        findViewById(R.id.tvSelectedPlan).setVisibility(View.GONE);
 
         etFamCardnumber = (EditText) findViewById(R.id.etCardnumber);
         etFamName = (EditText) findViewById(R.id.etName);
