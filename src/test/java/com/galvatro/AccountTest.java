@@ -3,7 +3,9 @@ package com.galvatro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class AccountTest extends TestSupport {
 
@@ -136,6 +141,8 @@ public class AccountTest extends TestSupport {
         type(verify, R.id.etCode, "482915");
         click(verify, R.id.tvVerify);
         waitFor("the verified profile", () -> profile().getUserData().verified);
+        waitFor("the way on", verify::isFinishing);
+        next(HomeActivity.class);
         assertTrue(StubServer.user("ben@example.org").get("verified").getAsBoolean());
     }
 
@@ -206,11 +213,22 @@ public class AccountTest extends TestSupport {
     }
 
     @Test
-    public void homeOffersAnOptionalUpdateForANewPatch() {
-        StubServer.setAppVersion("2.1.4", "Fixes-Faster search-Smaller downloads-Notes");
+    public void homeOffersAnOptionalUpdateForANewPatchAgainAfterTwoDays() {
+        StubServer.setAppVersion("2.1.1", "Fixes-Faster search-Smaller downloads-Notes");
         login("anna@example.org", "trumpet1");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.app_update_avail), shadowOf(dialog).getTitle().toString());
+        SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy");
+        assertEquals(day.format(new Date()), SharedPref.with(app).getString("updateSeenOn", ""));
+        clickDialog(dialog, DialogInterface.BUTTON_NEGATIVE);
+
+        StubServer.setAppVersion("2.1.2", "Fixes-Faster search-Smaller downloads-Notes");
+        login("anna@example.org", "trumpet1");
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        SharedPref.with(app).save("updateSeenOn", day.format(new Date(System.currentTimeMillis() - 3 * 86400000L)));
+        launch(HomeActivity.class);
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(app.getString(R.string.app_update_avail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

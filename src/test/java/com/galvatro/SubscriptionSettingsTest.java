@@ -270,6 +270,13 @@ public class SubscriptionSettingsTest extends TestSupport {
     }
 
     @Test
+    public void theSortSwitchShowsNewestFirstAsHomeSortsOnAFreshInstall() {
+        login("anna@example.org", "trumpet1");
+        assertEquals("2", SharedPref.sortby);
+        assertTrue(((Switch) launch(AdvancedSettings.class).findViewById(R.id.sort)).isChecked());
+    }
+
+    @Test
     public void sortOldestFirstReordersTheSermons() throws Exception {
         SharedPref.with(app).save("sort", false);
         subscribedLogin("anna@example.org", "trumpet1");

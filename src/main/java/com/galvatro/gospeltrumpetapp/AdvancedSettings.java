@@ -121,7 +121,7 @@ public class AdvancedSettings extends AppCompatActivity {
             }
         });
 
-        sort.setChecked(SharedPref.with(this).getBoolean("sort", false));
+        sort.setChecked(SharedPref.with(this).getBoolean("sort", true));
 
         podcast = (Switch) findViewById(R.id.podcast);
         podcast.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

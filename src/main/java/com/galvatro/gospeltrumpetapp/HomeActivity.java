@@ -44,7 +44,6 @@ import com.galvatro.webservice.RestClient;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -743,9 +742,10 @@ public class HomeActivity extends AppCompatActivity {
         try {
             if (profile.getUserData().getReleaseNotes() != null) {
                 if (profile.getUserData().getAndVersion() != null) {
-                    currentdate = DateFormat.getDateInstance().toString();
+                    SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
+                    currentdate = df.format(new Date());
                     // When "updateSeenOn" was never stored, this falls back to the fixed default
-                    // string.
+                    // day.
                     seen = SharedPref.with(HomeActivity.this).getString("updateSeenOn", "05-05-2021");
                     // Compare major, minor and patch parts of the server version with the installed one
                     String tempfetchedVersion[] = profile.getUserData().getAndVersion().split("\\.");
@@ -758,7 +758,8 @@ public class HomeActivity extends AppCompatActivity {
                     else if (Integer.parseInt(tempfetchedVersion[1]) > Integer.parseInt(tempcurrentVersion[1]))
                         criticalAlert();
                     else if (Integer.parseInt(tempfetchedVersion[2]) > Integer.parseInt(tempcurrentVersion[2])) {
-                        if (currentdate.compareTo(seen) > 2)
+                        // Offered again once more than two days have passed since the stored day.
+                        if (Math.round((df.parse(currentdate).getTime() - df.parse(seen).getTime()) / 86400000d) > 2)
                             setAlert();
                     }
                 }
@@ -801,7 +802,7 @@ public class HomeActivity extends AppCompatActivity {
      * shown.
      */
     private void setAlert() {
-        updateSeen = DateFormat.getDateInstance().toString();
+        updateSeen = currentdate;
         final String[] splittedstring = releasenotes.split("[-]");
         String updateString = getResources().getString(R.string.new_version);
         String yesString = getResources().getString(R.string.yes);
@@ -861,7 +862,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void criticalAlert() {
         final SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-        // Unlike setAlert, this stores the day as dd-MM-yyyy.
+        // Like setAlert, this stores the day as dd-MM-yyyy.
         updateSeen = df.format(new Date());
         final String[] splittedstring = releasenotes.split("[-]");
         String criticalUpdate = getResources().getString(R.string.critical_update);

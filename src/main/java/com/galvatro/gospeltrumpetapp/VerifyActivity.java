@@ -1,6 +1,7 @@
 package com.galvatro.gospeltrumpetapp;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -154,7 +155,10 @@ public class VerifyActivity extends AppCompatActivity {
 
                             SharedPref.with(VerifyActivity.this).save("profileData",
                                     response.body());
-
+                            Intent intent = new Intent(VerifyActivity.this, HomeActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            finish();
+                            startActivity(intent);
                         }
                     } else {
                         try {
