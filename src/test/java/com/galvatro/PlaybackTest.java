@@ -84,6 +84,9 @@ public class PlaybackTest extends TestSupport {
         click(player, R.id.imgNext);
         assertEquals(1, CurrentPlaying.currentIndex);
         assertEquals("The Old Rugged Cross", text(player, R.id.tvTitle));
+        click(player, R.id.imgShare);
+        Intent share = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listen to \"The Old Rugged Cross\""));
         waitForPlayer();
         click(player, R.id.imgPrev);
         assertEquals(0, CurrentPlaying.currentIndex);
@@ -93,6 +96,16 @@ public class PlaybackTest extends TestSupport {
         assertEquals("The Old Rugged Cross", text(player, R.id.tvTitle));
         waitFor("the last track", () -> CurrentPlaying.currentIndex == 2);
         waitFor("the end of the album", player::isFinishing);
+    }
+
+    @Test
+    public void leavingNowPlayingAtOnceLoadsNoCoverIntoTheClosedScreen() {
+        HomeActivity home = launch(HomeActivity.class);
+        RecyclerView featured = home.findViewById(R.id.featuredRecyclerView);
+        waitFor("featured", () -> count(featured) == 7);
+        clickRow(featured, 0);
+        close(next(NowPlayingActivity.class));
+        idle(500);
     }
 
     @Test
@@ -108,7 +121,6 @@ public class PlaybackTest extends TestSupport {
         assertEquals("Online_Radio", CurrentPlaying.PlayingType);
         assertEquals(View.GONE, player.findViewById(R.id.tvServiceTime).getVisibility());
         assertFalse(player.findViewById(R.id.imgDownload).isEnabled());
-        idle(500);
         close(player);
 
         pager.setCurrentItem(2);

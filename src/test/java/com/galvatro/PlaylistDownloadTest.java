@@ -128,6 +128,30 @@ public class PlaylistDownloadTest extends TestSupport {
     }
 
     @Test
+    public void aSundaySchoolMessageGoesIntoANewPlaylistAndPlaysFromIt() throws Exception {
+        HomeActivity home = subscribedLogin("anna@example.org", "trumpet1");
+        RecyclerView teaching = home.findViewById(R.id.teachingRecyclerView);
+        waitFor("the Sunday-school row", () -> count(teaching) == 4);
+        clickRow(teaching, 0);
+        click(next(NowPlayingActivity.class), R.id.imgAddList);
+        click(next(AddToPlaylistActivity.class), R.id.addNewPlaylistLayout);
+        AddNewPlaylistActivity create = next(AddNewPlaylistActivity.class);
+        type(create, R.id.etName, "Lessons");
+        click(create, R.id.btnAdd);
+        waitFor("the new playlist", create::isFinishing);
+        JsonObject own = playlists("11").get(0).getAsJsonObject();
+        PlaylistActivity playlist = launch(PlaylistActivity.class, new Intent(app, PlaylistActivity.class)
+                .putExtra("data", new com.google.gson.Gson().fromJson(own, com.galvatro.object.PlaylistsData.PlayList.class)));
+        RecyclerView items = playlist.findViewById(R.id.recyclerView);
+        waitFor("its item", () -> count(items) == 1);
+        clickRow(items, 0);
+        waitForPlayer();
+        assertEquals("playlist", CurrentPlaying.PlayingType);
+        assertEquals("Lecciones de los Salmos", text(playlist, R.id.tvTitle1));
+        assertEquals(app.getString(R.string.base_url) + "media/sunday_schools-4-flac.wav", items(own.get("id").getAsString()).get(0).getAsJsonObject().get("url").getAsString());
+    }
+
+    @Test
     public void renameRemoveAnItemAndDeleteAPlaylist() throws Exception {
         String id = ownPlaylist("Old+name", "1", "2");
         subscribedLogin("anna@example.org", "trumpet1");
@@ -171,7 +195,6 @@ public class PlaylistDownloadTest extends TestSupport {
 
         click(player, R.id.imgDownload);
         assertEquals(app.getString(R.string.already_downloaded), ShadowToast.getTextOfLatestToast());
-        idle(500);
         close(player);
 
         click(home, R.id.viewDownloadedTextView);
@@ -197,10 +220,11 @@ public class PlaylistDownloadTest extends TestSupport {
         clickRow(results, 0);
         NowPlayingActivity player = next(NowPlayingActivity.class);
         waitForPlayer();
+        assertFalse(player.findViewById(R.id.imgAddList).isEnabled());
+        assertEquals(0.2f, player.findViewById(R.id.imgAddList).getAlpha(), 0);
         click(player, R.id.imgDownload);
         waitFor("the download record", () -> new DatabaseHandler(app).getAllContacts().size() == 1);
         assertEquals("Track", new DatabaseHandler(app).getAllContacts().get(0).listing_type);
-        idle(500);
         close(player);
 
         DownloadedActivity downloads = launch(DownloadedActivity.class);
@@ -219,7 +243,6 @@ public class PlaylistDownloadTest extends TestSupport {
             NowPlayingActivity player = playPreaching(home, row);
             click(player, R.id.imgDownload);
             waitFor("download " + row, () -> new DatabaseHandler(app).getAllContacts().size() == row + 1);
-            idle(500);
             close(player);
         }
         File[] files = DOWNLOADS.listFiles();

@@ -48,7 +48,7 @@ public class AddNewPlaylistActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_add_new_playlist);
 
-        // The extra may be a sermon, a singing, a podcast or absent. Any other type leaves every
+        // The extra may be a sermon, a singing, a podcast, a Sunday-school message or absent. Any other type leaves every
         // playListContent field unset.
         Object object = getIntent().getSerializableExtra("data");
         Log.e("object", "object== "+object);
@@ -81,6 +81,13 @@ public class AddNewPlaylistActivity extends AppCompatActivity {
             playListContent.title = podcastsData.title;
             playListContent.audio_duration = podcastsData.audio_duration;
             playListContent.url = SharedPref.with(this).getBoolean("data",false) ? podcastsData.ogg_url : podcastsData.flac_url;
+        } else if(object instanceof LandingData.SundaySchoolsData) {
+            LandingData.SundaySchoolsData sundaySchoolData = (LandingData.SundaySchoolsData) object;
+            playListContent.cover_picture = sundaySchoolData.artists.get(0).image;
+            playListContent.artists = sundaySchoolData.artist_list;
+            playListContent.title = sundaySchoolData.title;
+            playListContent.audio_duration = sundaySchoolData.audio_duration;
+            playListContent.url = SharedPref.with(this).getBoolean("data",false) ? sundaySchoolData.ogg_url : sundaySchoolData.flac_url;
         }
 
         backImageView = (ImageView)findViewById(R.id.backImageView);

@@ -926,6 +926,10 @@ public class NowPlayingActivity extends AppCompatActivity {
             imgNext.setAlpha(0.2f);
             imgPrev.setAlpha(0.2f);
             listing_type = type == Constants.TYPE.SERMON ? "Sermon" : type == Constants.TYPE.TRACK ? "Track" : "Podcast";
+            if (type == Constants.TYPE.TRACK) {
+                imgAddList.setEnabled(false);
+                imgAddList.setAlpha(0.2f);
+            }
         } else if (type == Constants.TYPE.TEACHING) {
             imgPrev.setVisibility(View.GONE);
             imgNext.setVisibility(View.GONE);
@@ -938,6 +942,7 @@ public class NowPlayingActivity extends AppCompatActivity {
             CurrentPlaying.isLiveStream = false;
 
             LandingData.SingingsData singingsData = (LandingData.SingingsData) getIntent().getSerializableExtra("data");
+            title = singingsData.tracks.get(index_track).track_title;
             if (imgPrev.getVisibility() == View.GONE && imgNext.getVisibility() == View.GONE) {
                 imgPrev.setVisibility(View.VISIBLE);
                 imgNext.setVisibility(View.VISIBLE);
@@ -1008,6 +1013,7 @@ public class NowPlayingActivity extends AppCompatActivity {
         GospelTrumpetRadioApp.setCurrentActivity(null);
 
         timerHandler.removeCallbacks(timerRunnable);
+        h.removeCallbacksAndMessages(null);
 
         unregisterReceiver(receiver);
 
