@@ -87,8 +87,7 @@ public class LibraryTest extends TestSupport {
             } else {
                 assertEquals(titles[i], text(player, R.id.tvTitle));
             }
-            final int k = i;
-            waitFor("playback of " + titles[i], () -> { System.out.println("DBG " + k + " [" + text(player, R.id.tvTotalTime) + "] " + text(player, R.id.tvCurrentTime) + " " + com.galvatro.utils.CurrentPlaying.simpleExoPlayer + " " + (com.galvatro.utils.CurrentPlaying.simpleExoPlayer == null ? -1 : com.galvatro.utils.CurrentPlaying.simpleExoPlayer.getPlaybackState())); return text(player, R.id.tvTotalTime).equals("00:03"); });
+            waitFor("playback of " + titles[i], () -> text(player, R.id.tvTotalTime).equals("00:03"));
             close(player);
         }
     }
