@@ -48,8 +48,8 @@ public class AddNewPlaylistActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_add_new_playlist);
 
-        // The extra may be a sermon, a singing, a podcast, a Sunday-school message or absent. Any other type leaves every
-        // playListContent field unset.
+        // The extra may be a sermon, a singing, a podcast, a Sunday-school message or absent. Any
+        // other type leaves every playListContent field unset.
         Object object = getIntent().getSerializableExtra("data");
         Log.e("object", "object== "+object);
         PlayListsContent.PlayListContent playListContent = new PlayListsContent.PlayListContent();
