@@ -137,8 +137,16 @@ public class AccountTest extends TestSupport {
         type(verify, R.id.etCode, "4829");
         click(verify, R.id.tvVerify);
         assertEquals(app.getString(R.string.invalid), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
+        type(verify, R.id.etCode, "000000");
+        click(verify, R.id.tvVerify);
+        waitFor("the refusal", () -> "Invalid verification code.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        StubServer.failCalls("apilogin");
         type(verify, R.id.etCode, "482915");
+        click(verify, R.id.tvVerify);
+        waitFor("the server's error", () -> "The server could not do that.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertFalse(verify.isFinishing());
+
+        StubServer.failCalls();
         click(verify, R.id.tvVerify);
         waitFor("the verified profile", () -> profile().getUserData().verified);
         waitFor("the way on", verify::isFinishing);
@@ -164,6 +172,21 @@ public class AccountTest extends TestSupport {
         assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(SharedPref.with(app).isTrial());
         assertFalse(StubServer.loggedIn("11"));
+    }
+
+    @Test
+    public void aLogoutTheServerFailsKeepsTheUserSignedIn() {
+        StubServer.user("anna@example.org").addProperty("banned", true);
+        login("anna@example.org", "trumpet1");
+        StubServer.failCalls("apiLogout");
+        clickDialog(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor("Home's error toast", () -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        AccountSettingsActivity account = launch(AccountSettingsActivity.class);
+        click(account, R.id.tvLogout);
+        waitFor("the account screen's error toast", () -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(account.isFinishing());
+        assertTrue(SharedPref.with(app).isRegister());
     }
 
     @Test
@@ -233,6 +256,7 @@ public class AccountTest extends TestSupport {
 
     @Test
     public void checkUpdateShowsTheLatestVersionOrTheUpdate() {
+        assertEquals("You currently have the latest version of the app available.", text(launch(UpdateActivity.class), R.id.tvUpdate));
         login("anna@example.org", "trumpet1");
         SettingsActivity settings = launch(SettingsActivity.class);
         click(settings, R.id.llCheckUpdate);
@@ -244,5 +268,11 @@ public class AccountTest extends TestSupport {
         update = launch(UpdateActivity.class);
         assertEquals(app.getString(R.string.update_avail), ((TextView) update.findViewById(R.id.tvUpdate)).getText().toString());
         assertEquals("Four", ((TextView) update.findViewById(R.id.tvInfo4)).getText().toString());
+
+        StubServer.setAppVersion("3.0.0", "Faster search-Fixes");
+        login("anna@example.org", "trumpet1");
+        update = launch(UpdateActivity.class);
+        assertEquals("Fixes", text(update, R.id.tvInfo2));
+        assertEquals("", text(update, R.id.tvInfo3));
     }
 }

@@ -145,6 +145,16 @@ public class SubscriptionSettingsTest extends TestSupport {
         fillCard(pay, "4242424242424242", "1230", "123");
         waitFor("the refusal", () -> "Payment declined: no payment was taken.".equals(ShadowToast.getTextOfLatestToast()));
         StubServer.acceptPayments(true);
+        StubServer.failCalls("apiCreateSubscription", "apiUserDonate");
+        click(pay, R.id.payTextView);
+        waitFor("the subscription's error", () -> "Error occurred!".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        FamilyPaymentActivity donation = launch(FamilyPaymentActivity.class, new Intent(app, FamilyPaymentActivity.class).putExtra("amount", "25"));
+        fillCard(donation, "4242424242424242", "1230", "123");
+        waitFor("the donation's error", () -> "Error occurred!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(donation.isFinishing());
+        assertEquals("", profile().getUserData().subscription_id);
+        StubServer.failCalls();
         click(pay, R.id.payTextView);
         waitFor("the family subscription", () -> profile().getUserData().subscription_id.startsWith("sub_"));
         Intent home = nextIntent();
@@ -171,6 +181,11 @@ public class SubscriptionSettingsTest extends TestSupport {
         waitFor("the refusal", () -> "Payment declined: no payment was taken.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
         StubServer.acceptPayments(true);
+        StubServer.failCalls("apiUserDonate");
+        click(pay, R.id.payTextView);
+        waitFor("the error", () -> "An Error occurred!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+        StubServer.failCalls();
         click(pay, R.id.payTextView);
         waitFor("the thanks", () -> "Thank you for your donation of $25.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(pay.isFinishing());

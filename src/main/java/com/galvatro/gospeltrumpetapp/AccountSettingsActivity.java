@@ -112,7 +112,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
                 RestClient.get().apiLogout(requestData).enqueue(new Callback<Profile>() {
                     @Override
                     public void onResponse(Response<Profile> response, Retrofit retrofit) {
-                        if(response.body().getStatus().equals("1")) {
+                        if(response.isSuccess() && response.body().getStatus().equals("1")) {
                             // Notification 1 is cancelled only when a player exists and is paused.
                             // The player is then stopped in every case.
                             if(CurrentPlaying.simpleExoPlayer != null && !CurrentPlaying.simpleExoPlayer.isPlaying()) {

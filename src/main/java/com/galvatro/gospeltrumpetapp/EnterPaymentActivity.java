@@ -201,11 +201,11 @@ public class EnterPaymentActivity extends AppCompatActivity {
                                         @Override
                                         public void onResponse(Response<SubscriptionResponse> response, Retrofit retrofit) {
                                             hud.dismiss();
-                                            if (response.body().status.equals("1")) {
+                                            if (response.isSuccess() && response.body().status.equals("1")) {
                                                 Toast.makeText(EnterPaymentActivity.this, response.body().message, Toast.LENGTH_SHORT).show();
                                                 finish();
                                             } else {
-                                                Toast.makeText(EnterPaymentActivity.this, response.body().message, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(EnterPaymentActivity.this, response.isSuccess() ? response.body().message : "An Error occurred!", Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
@@ -226,7 +226,7 @@ public class EnterPaymentActivity extends AppCompatActivity {
                                         @Override
                                         public void onResponse(Response<SubscriptionResponse> response, Retrofit retrofit) {
                                             hud.dismiss();
-                                            if (response.body().status.equals("1")) {
+                                            if (response.isSuccess() && response.body().status.equals("1")) {
                                                 Profile profile = SharedPref.with(EnterPaymentActivity.this).getObject("profileData", Profile.class);
                                                 profile.getUserData().subscription_id = response.body().subscription_id;
                                                 profile.getUserData().subscription_date_to = response.body().subscription_date_to;

@@ -213,11 +213,11 @@ public class FamilyPaymentActivity extends AppCompatActivity {
                                         @Override
                                         public void onResponse(Response<SubscriptionResponse> response, Retrofit retrofit) {
                                             progressHUD.dismiss();
-                                            if (response.body().status.equals("1")) {
+                                            if (response.isSuccess() && response.body().status.equals("1")) {
                                                 Toast.makeText(FamilyPaymentActivity.this, response.body().message, Toast.LENGTH_SHORT).show();
                                                 finish();
                                             } else
-                                                Toast.makeText(FamilyPaymentActivity.this, response.body().message, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(FamilyPaymentActivity.this, response.isSuccess() ? response.body().message : "Error occurred!", Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
@@ -238,7 +238,7 @@ public class FamilyPaymentActivity extends AppCompatActivity {
                                         @Override
                                         public void onResponse(Response<SubscriptionResponse> response, Retrofit retrofit) {
                                             progressHUD.dismiss();
-                                            if (response.body().status.equals("1")) {
+                                            if (response.isSuccess() && response.body().status.equals("1")) {
                                                 // The stored profile is read again and only its
                                                 // subscription fields are overwritten, so the rest
                                                 // of the saved user data is kept.

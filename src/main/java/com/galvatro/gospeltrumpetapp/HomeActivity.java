@@ -698,7 +698,7 @@ public class HomeActivity extends AppCompatActivity {
         RestClient.get().apiLogout(hashMap).enqueue(new Callback<Profile>() {
             @Override
             public void onResponse(Response<Profile> response, Retrofit retrofit) {
-                if (response.body().getStatus().equals("1")) {
+                if (response.isSuccess() && response.body().getStatus().equals("1")) {
                     // Notification 1 is cancelled only when a player exists and is not playing.
                     // The player and the foreground service are then stopped either way.
                     if (CurrentPlaying.simpleExoPlayer != null && !CurrentPlaying.simpleExoPlayer.isPlaying())
@@ -755,9 +755,12 @@ public class HomeActivity extends AppCompatActivity {
                     // comparison.
                     if (Integer.parseInt(tempfetchedVersion[0]) > Integer.parseInt(tempcurrentVersion[0]))
                         criticalAlert();
-                    else if (Integer.parseInt(tempfetchedVersion[1]) > Integer.parseInt(tempcurrentVersion[1]))
+                    else if (Integer.parseInt(tempfetchedVersion[0]) == Integer.parseInt(tempcurrentVersion[0])
+                            && Integer.parseInt(tempfetchedVersion[1]) > Integer.parseInt(tempcurrentVersion[1]))
                         criticalAlert();
-                    else if (Integer.parseInt(tempfetchedVersion[2]) > Integer.parseInt(tempcurrentVersion[2])) {
+                    else if (Integer.parseInt(tempfetchedVersion[0]) == Integer.parseInt(tempcurrentVersion[0])
+                            && Integer.parseInt(tempfetchedVersion[1]) == Integer.parseInt(tempcurrentVersion[1])
+                            && Integer.parseInt(tempfetchedVersion[2]) > Integer.parseInt(tempcurrentVersion[2])) {
                         // Offered again once more than two days have passed since the stored day.
                         if (Math.round((df.parse(currentdate).getTime() - df.parse(seen).getTime()) / 86400000d) > 2)
                             setAlert();

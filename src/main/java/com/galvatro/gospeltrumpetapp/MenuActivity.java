@@ -183,7 +183,7 @@ public class MenuActivity extends AppCompatActivity {
         RestClient.get().apiLogout(paramHashMap).enqueue(new Callback<Profile>() {
             @Override
             public void onResponse(Response<Profile> response, Retrofit retrofit) {
-                if (response.body().getStatus().equals("1")) {
+                if (response.isSuccess() && response.body().getStatus().equals("1")) {
                     CurrentPlaying.stopSimpleExoPlayer();
                     Intent intent = new Intent(MenuActivity.this, ForegroundService.class);
                     stopService(intent);

@@ -1123,7 +1123,7 @@ public class NowPlayingActivity extends AppCompatActivity {
         RestClient.get().apiLogout(params).enqueue(new Callback<Profile>() {
             @Override
             public void onResponse(Response<Profile> response, Retrofit retrofit) {
-                if (response.body().getStatus().equals("1")) {
+                if (response.isSuccess() && response.body().getStatus().equals("1")) {
 
                     if (CurrentPlaying.simpleExoPlayer != null && !CurrentPlaying.simpleExoPlayer.isPlaying()) {
                         ForegroundService.notificationManager.cancel(1);

@@ -271,7 +271,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
     RestClient.get().apiLogout(params).enqueue(new Callback<Profile>() {
       @Override
       public void onResponse(Response<Profile> response, Retrofit retrofit) {
-        if (response.body().getStatus().equals("1")) {
+        if (response.isSuccess() && response.body().getStatus().equals("1")) {
           CurrentPlaying.stopSimpleExoPlayer();
           Intent serviceIntent = new Intent(SettingsActivity.this, ForegroundService.class);
           SettingsActivity.this.stopService(serviceIntent);

@@ -16,7 +16,9 @@ import com.galvatro.utils.SharedPref;
 import com.galvatro.webservice.RestClient;
 import com.google.gson.Gson;
 
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -74,10 +76,10 @@ public class UpdateActivity extends AppCompatActivity {
             update.setText(R.string.get_update);
         }
 
-        if (profile.getUserData().getReleaseNotes() != null) {
+        if (SharedPref.with(this).isRegister() && profile.getUserData().getReleaseNotes() != null) {
             String releasenotes = HomeActivity.releasenotes;
                 String[] splittext;
-                splittext = releasenotes.split("[-]");
+                splittext = Arrays.copyOf(releasenotes.split("[-]"), 4);
                 tvInfo1.setText(splittext[0]);
                 tvInfo2.setText(splittext[1]);
                 tvInfo3.setText(splittext[2]);
@@ -161,16 +163,19 @@ public class UpdateActivity extends AppCompatActivity {
         try {
             if (profile.getUserData().getReleaseNotes() != null) {
                 if (profile.getUserData().getAndVersion() != null) {
-                    HomeActivity.currentdate = DateFormat.getDateInstance().toString();
+                    HomeActivity.currentdate = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
                     String text = profile.getUserData().getAndVersion();
                     String[] textsplit = text.split("\\.");
                     String text2 = HomeActivity.currentVersionName;
                     String[] textsplit2 = text2.split("\\.");
                     if (Integer.parseInt(textsplit[0]) > Integer.parseInt(textsplit2[0])) {
                         SharedPref.major = true;
-                    } else if (Integer.parseInt(textsplit[1]) > Integer.parseInt(textsplit2[1])) {
+                    } else if (Integer.parseInt(textsplit[0]) == Integer.parseInt(textsplit2[0])
+                            && Integer.parseInt(textsplit[1]) > Integer.parseInt(textsplit2[1])) {
                         SharedPref.major = true;
-                    } else if (Integer.parseInt(textsplit[2]) > Integer.parseInt(textsplit2[2])) {
+                    } else if (Integer.parseInt(textsplit[0]) == Integer.parseInt(textsplit2[0])
+                            && Integer.parseInt(textsplit[1]) == Integer.parseInt(textsplit2[1])
+                            && Integer.parseInt(textsplit[2]) > Integer.parseInt(textsplit2[2])) {
                         SharedPref.minor = true;
                     }
                 }

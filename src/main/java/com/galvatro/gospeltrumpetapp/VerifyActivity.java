@@ -104,10 +104,15 @@ public class VerifyActivity extends AppCompatActivity {
                             SharedPref.with(VerifyActivity.this).save("profileData",
                                     response.body());
                             callLogin2();
+                        } else {
+                            alert = response.body().getMessage();
+                            setAlert();
                         }
                     } else {
                         try {
                             JSONObject jsonObjectError = new JSONObject(response.errorBody().string());
+                            alert = jsonObjectError.getString("message");
+                            setAlert();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -118,6 +123,8 @@ public class VerifyActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Throwable t) {
                     Timber.e(t);
+                    alert = "Sorry, that didn't work!";
+                    setAlert();
                 }
             });
         } catch (JSONException e) {

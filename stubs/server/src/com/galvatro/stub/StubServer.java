@@ -47,6 +47,7 @@ public class StubServer {
     private static final List<Map<String, String>> pings = new ArrayList<>();
     private static final List<String> media = new ArrayList<>();
     private static final Set<String> tokens = new HashSet<>();
+    private static final Set<String> failing = new HashSet<>();
     private static boolean acceptPayments;
     private static int nextId = 100;
 
@@ -82,12 +83,19 @@ public class StubServer {
         pings.clear();
         media.clear();
         tokens.clear();
+        failing.clear();
         acceptPayments = false;
     }
 
     /** The billing switch; only a test's own call turns it on. */
     public static synchronized void acceptPayments(boolean accept) {
         acceptPayments = accept;
+    }
+
+    /** Makes just these calls answer with an HTTP error, as a failing backend would; only a test's own call sets it. */
+    public static synchronized void failCalls(String... paths) {
+        failing.clear();
+        failing.addAll(Arrays.asList(paths));
     }
 
     public static synchronized JsonObject user(String email) {
@@ -121,6 +129,7 @@ public class StubServer {
         Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
         params.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         byte[] body;
+        boolean failed = false;
         String type = "application/json";
         if (path.startsWith("media/")) {
             synchronized (StubServer.class) {
@@ -134,12 +143,13 @@ public class StubServer {
         } else {
             JsonObject answer;
             synchronized (StubServer.class) {
-                answer = answer(path, params);
+                failed = failing.contains(path);
+                answer = failed ? fail("The server could not do that.") : answer(path, params);
             }
             body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().add("Content-Type", type);
-        exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(failed ? 500 : body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
