@@ -173,6 +173,7 @@ public class Receiver extends BroadcastReceiver {
                 command = "com.galvatro.gospeltrumpetapp.pause";
                 break;
             default:
+                command = null;
                 break;
         }
         if (command != null) {

@@ -28,9 +28,12 @@ import com.galvatro.gospeltrumpetapp.R;
 import com.galvatro.gospeltrumpetapp.SearchActivity;
 import com.galvatro.object.LandingData;
 import com.galvatro.object.LiveData;
+import com.galvatro.object.MembersData;
+import com.galvatro.stub.StubServer;
 import com.galvatro.utils.SharedPref;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 
@@ -102,6 +105,11 @@ public class LibraryTest extends TestSupport {
         row(sermons, 4);
         Method scrollState = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
         scrollState.setAccessible(true);
+        StubServer.dropCalls("apiAllSermons");
+        scrollState.invoke(sermons, RecyclerView.SCROLL_STATE_DRAGGING);
+        waitFor("the lost page to give up", () -> all.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        StubServer.dropCalls();
+        scrollState.invoke(sermons, RecyclerView.SCROLL_STATE_IDLE);
         scrollState.invoke(sermons, RecyclerView.SCROLL_STATE_DRAGGING);
         waitForRows(sermons, 8);
         scrollState.invoke(sermons, RecyclerView.SCROLL_STATE_IDLE);
@@ -113,6 +121,23 @@ public class LibraryTest extends TestSupport {
         clickRow(sermons, 1);
         NowPlayingActivity player = next(NowPlayingActivity.class);
         assertEquals("El Camino de la Santidad", text(player, R.id.tvTitle));
+    }
+
+    @Test
+    public void listScreensCloseTheirProgressWhenTheServerAnswersWithAnError() throws Exception {
+        StubServer.failCalls("apiAllPodcasts", "apiAllSingings", "apiAllLocationdata", "apiAllmembersbytype", "apiAllSermons", "apiSearch");
+        MembersData.MemberData minister = new MembersData.MemberData();
+        minister.id = "31";
+        Intent[] screens = {new Intent(app, AllPodcastsActivity.class), new Intent(app, AllSingingActivity.class),
+                new Intent(app, LocationsActivity.class), new Intent(app, MembersActivity.class).putExtra("TYPE", "Ministers"),
+                new Intent(app, FilteredPreachingActivity.class).putExtra("meeting_id", "1"),
+                new Intent(app, FilteredPreachingActivity1.class).putExtra("data", minister), new Intent(app, SearchActivity.class)};
+        for (Intent screen : screens) {
+            @SuppressWarnings("unchecked")
+            android.app.Activity activity = launch((Class<android.app.Activity>) Class.forName(screen.getComponent().getClassName()), screen);
+            if (activity instanceof SearchActivity) ((SearchView) activity.findViewById(R.id.searchView)).setQuery("of", true);
+            waitFor(activity + "'s progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galvatro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.PowerManager;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,11 +37,14 @@ import com.galvatro.utils.SharedPref;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class PlaybackTest extends TestSupport {
 
@@ -92,6 +97,7 @@ public class PlaybackTest extends TestSupport {
         assertEquals(0, CurrentPlaying.currentIndex);
         assertEquals("Guide Me, O Thou Great Jehovah", text(player, R.id.tvTitle));
 
+        leaveAndReturn(player);
         waitFor("the next track", () -> CurrentPlaying.currentIndex == 1);
         assertEquals("The Old Rugged Cross", text(player, R.id.tvTitle));
         waitFor("the last track", () -> CurrentPlaying.currentIndex == 2);
@@ -193,6 +199,8 @@ public class PlaybackTest extends TestSupport {
         waitStill("the pause", () -> !CurrentPlaying.simpleExoPlayer.getPlayWhenReady());
         notification.actions[1].actionIntent.send();
         waitStill("the play", () -> CurrentPlaying.simpleExoPlayer.getPlayWhenReady());
+        idle(500);
+        assertEquals(1, shadowOf(ForegroundService.notificationManager).size());
         notification.actions[2].actionIntent.send();
         waitStill("the next track", () -> CurrentPlaying.currentIndex == 1);
         waitStill("its title", () -> text(playlist, R.id.tvTitle1).equals("The Old Rugged Cross"));
@@ -225,6 +233,26 @@ public class PlaybackTest extends TestSupport {
     }
 
     @Test
+    public void aTrackWithoutArtworkGetsItsNotificationAndTheDestroyedServiceLetsGo() throws Exception {
+        CurrentPlaying.getInstance(app);
+        CurrentPlaying.initSimpleExoPlayer(app.getString(R.string.base_url) + "media/sermons-1-flac.wav", "", "The Gospel Day", "John Miller");
+        waitForPlayer();
+        runServices();
+        ForegroundService service = ForegroundService.getInstance();
+        service.onStartCommand(new Intent(app, ForegroundService.class), 0, 2);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        Field timer = ForegroundService.class.getDeclaredField("pingTimer");
+        timer.setAccessible(true);
+
+        service.onDestroy();
+        assertFalse(lock.isHeld());
+        assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(service)).schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
     public void wifiOnlyWithoutWifiPlaysNothingAndTheFormatSwitchPicksTheUrl() {
         SharedPref.with(app).save("wifi", true);
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
@@ -236,6 +264,8 @@ public class PlaybackTest extends TestSupport {
         NowPlayingActivity player = next(NowPlayingActivity.class);
         assertEquals(app.getString(R.string.must_be_connected_to_wifi), ShadowToast.getTextOfLatestToast());
         assertNull(CurrentPlaying.simpleExoPlayer);
+        click(player, R.id.ivReplay30);
+        click(player, R.id.ivForward30);
         close(player);
 
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

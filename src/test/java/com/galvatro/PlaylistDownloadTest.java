@@ -23,14 +23,17 @@ import com.galvatro.gospeltrumpetapp.SearchActivity;
 import com.galvatro.gospeltrumpetapp.SettingsActivity;
 import com.galvatro.object.DownloadItem;
 import com.galvatro.object.LandingData;
+import com.galvatro.object.PlaylistsData;
 import com.galvatro.stub.StubServer;
 import com.galvatro.utils.CurrentPlaying;
 import com.galvatro.utils.DatabaseHandler;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -176,6 +179,46 @@ public class PlaylistDownloadTest extends TestSupport {
         click(playlist, R.id.tvDelete);
         waitFor("the delete", playlist::isFinishing);
         assertEquals(0, playlists("11").size());
+    }
+
+    @Test
+    public void playlistAndDownloadCallsThatTheServerFailsLeaveEachScreenOpen() throws Exception {
+        ownPlaylist("Favourites", "1");
+        PlaylistsData.PlayList own = new Gson().fromJson(playlists("11").get(0), PlaylistsData.PlayList.class);
+        HomeActivity home = subscribedLogin("anna@example.org", "trumpet1");
+        NowPlayingActivity player = playPreaching(home, 3);
+        StubServer.failCalls("apiAddPlayListItem", "apiDownloadInput");
+        click(player, R.id.imgDownload);
+        waitFor("the download record's error", () -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new DatabaseHandler(app).getAllContacts().size());
+        click(player, R.id.imgAddList);
+        AddToPlaylistActivity add = next(AddToPlaylistActivity.class);
+        RecyclerView names = add.findViewById(R.id.recyclerView);
+        waitFor("the playlists", () -> count(names) == 1);
+        clickRow(names, 0);
+        idle(500);
+        assertFalse(add.isFinishing());
+        click(add, R.id.addNewPlaylistLayout);
+        AddNewPlaylistActivity create = next(AddNewPlaylistActivity.class);
+        type(create, R.id.etName, "Hymns");
+        for (String failing : new String[]{"apiAddPlayListItem", "apiAddPlaylist"}) {
+            StubServer.failCalls(failing);
+            click(create, R.id.btnAdd);
+            waitFor(failing + "'s progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(create.isFinishing());
+        }
+
+        StubServer.failCalls("apiPlaylist", "apiAllPlayListContent", "renamePlaylist", "deletePlaylist");
+        launch(AllPlaylistActivity.class);
+        waitFor("the playlists' progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        PlaylistActivity playlist = launch(PlaylistActivity.class, new Intent(app, PlaylistActivity.class).putExtra("data", own));
+        waitFor("the content's progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(playlist, R.id.tvEdit);
+        click(playlist, R.id.tvEdit);
+        waitFor("the rename's progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(playlist, R.id.tvDelete);
+        waitFor("the delete's progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(playlist.isFinishing());
     }
 
     @Test

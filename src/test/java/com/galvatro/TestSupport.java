@@ -216,6 +216,13 @@ public abstract class TestSupport {
         }
     }
 
+    /** Leaves an activity the test started and comes back to it, as pressing Home and reopening would. */
+    protected void leaveAndReturn(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) controller.pause().stop().restart().start().resume();
+        }
+    }
+
     /** Starts the activity that the app asked for last, as the system would. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Class<T> expected) {

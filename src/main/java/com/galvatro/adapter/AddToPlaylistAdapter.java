@@ -95,7 +95,7 @@ public class AddToPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onResponse(Response<PlayListsContent> response, Retrofit retrofit) {
                         // The activity closes only when the server status is "1". Any other
                         // status, or onFailure, leaves the screen open with no message.
-                        if (response.body().getStatus().equals("1")) {
+                        if (response.isSuccess() && response.body().getStatus().equals("1")) {
                             addToPlaylistActivity.finish();
                         }
                     }

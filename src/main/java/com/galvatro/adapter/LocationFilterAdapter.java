@@ -57,7 +57,7 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         itemHolder.tvTitle.setText(data.title);
         try {
             // message_date must be yyyy-MM-dd. It is shown as weekday, month abbreviation, day and
-            // year in the device locale. If parsing fails, this row's subtitle is not set.
+            // year in the device locale. If parsing fails, the subtitle shows the artist alone.
             Date date = new SimpleDateFormat("yyyy-MM-dd").parse(data.message_date);
             @SuppressLint("SimpleDateFormat")
             SimpleDateFormat formatter = new SimpleDateFormat("E, MMM dd, yyyy");
@@ -66,6 +66,7 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemHolder.tvSubTitle.setText(data.artists.get(0).name + "\n" + formatter.format(date));
         } catch (ParseException e) {
             e.printStackTrace();
+            itemHolder.tvSubTitle.setText(data.artists.get(0).name);
         }
         String time = data.audio_duration;
         // audio_duration is expected as HH:MM:SS. "00:04:35" becomes "04:35", while "01:04:35"

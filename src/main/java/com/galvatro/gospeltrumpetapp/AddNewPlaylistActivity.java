@@ -129,6 +129,10 @@ public class AddNewPlaylistActivity extends AppCompatActivity {
                         public void onResponse(Response<PlaylistsData> response, Retrofit retrofit) {
                             Log.e("response playlist new", "== "+new Gson().toJson(response));
 
+                            if (response.body() == null) {
+                                progressHUD.dismiss();
+                                return;
+                            }
                             if(response.body().getStatus().equals("1")) {
                                 // With no item to add, the activity closes as soon as the playlist
                                 // has been created.
@@ -152,7 +156,7 @@ public class AddNewPlaylistActivity extends AppCompatActivity {
                                         public void onResponse(Response<PlayListsContent> response, Retrofit retrofit) {
                                             Log.e("response  here0", "obeject== "+new Gson().toJson(response));
                                             progressHUD.dismiss();
-                                            if(response.body().getStatus().equals("1")) {
+                                            if(response.isSuccess() && response.body().getStatus().equals("1")) {
                                                 finish();
                                             }
                                         }

@@ -162,7 +162,8 @@ public class AddToPlaylistActivity extends AppCompatActivity {
 
                         recyclerView.setAdapter(addToPlaylistAdapter);
 
-                        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
+                        if (recyclerView.getItemDecorationCount() == 0)
+                            recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
 
                     }
                 }

@@ -83,6 +83,7 @@ public class AllPlaylistActivity extends AppCompatActivity {
             public void onResponse(Response<PlaylistsData> response, Retrofit retrofit) {
                 progressHUD.dismiss();
                 Log.e("PlaylistsData", "== " + new Gson().toJson(response));
+                if (response.body() == null) return;
 
                 // Each load builds a new adapter and replaces the old one instead of updating its
                 // data in place.

@@ -89,6 +89,7 @@ public class AllPodcastsActivity extends AppCompatActivity {
             @Override
             public void onResponse(Response<AllPodcast> response, Retrofit retrofit) {
                 progressHUD.dismiss();
+                if (response.body() == null) return;
 
                 // The response brings a new list object, so items1 must be pointed at it. The
                 // field's original empty list is no longer the one the adapter shows.

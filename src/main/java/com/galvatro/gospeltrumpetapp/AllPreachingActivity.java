@@ -137,8 +137,8 @@ public class AllPreachingActivity extends AppCompatActivity {
     }
 
     private void loadSermons(final int which) {
-        // Set before the request and cleared in onResponse, so scroll events in between send no
-        // second request.
+        // Set before the request and cleared in onResponse or onFailure, so scroll events in
+        // between send no second request.
         isLoading = true;
         final KProgressHUD progressHUD = KProgressHUD.create(AllPreachingActivity.this);
         if(which == 0)
@@ -172,6 +172,11 @@ public class AllPreachingActivity extends AppCompatActivity {
             @Override
             public void onFailure(Throwable t) {
                progressHUD.dismiss();
+               // The page is asked for again on the next scroll to the end.
+               progressBar.setVisibility(View.GONE);
+               isLoading = false;
+               if (which == 1)
+                   pageIndex--;
             }
         });
 

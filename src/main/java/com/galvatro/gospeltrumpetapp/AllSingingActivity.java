@@ -102,6 +102,7 @@ public class AllSingingActivity extends AppCompatActivity {
             @Override
             public void onResponse(Response<AllSinging> response, Retrofit retrofit) {
                 progressHUD.dismiss();
+                if (response.body() == null) return;
 
                 // The whole list is replaced by the response data. Nothing is appended, because
                 // this screen loads only one page.

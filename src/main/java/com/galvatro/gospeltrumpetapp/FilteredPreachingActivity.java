@@ -85,6 +85,7 @@ public class FilteredPreachingActivity extends AppCompatActivity {
             @Override
             public void onResponse(Response<AllSermon> response, Retrofit retrofit) {
                 progressHUD.dismiss();
+                if (response.body() == null) return;
                 // Each response builds a new adapter that replaces the previous one. The header
                 // then shows the item count, for example "12 tracks".
                 adapter = new LocationFilterAdapter(response.body().getData(), FilteredPreachingActivity.this);

@@ -81,6 +81,7 @@ public class FilteredPreachingActivity1 extends AppCompatActivity {
             @Override
             public void onResponse(Response<AllSermon> response, Retrofit retrofit) {
                 progressHUD.dismiss();
+                if (response.body() == null) return;
                 adapter = new FilteredAdapter(FilteredPreachingActivity1.this, response.body().getData());
                 // The layout manager is attached only when data arrives, together with the
                 // adapter.

@@ -69,6 +69,10 @@ public class LocationsActivity extends AppCompatActivity {
 		call.enqueue(new Callback<LocationsData>() {
 			@Override
 			public void onResponse(Response<LocationsData> response, Retrofit retrofit) {
+				if (response.body() == null) {
+					hud.dismiss();
+					return;
+				}
 				List<LocationsData.LocationData> items = response.body().getData();
 				// The items are replaced in the adapter first, and then every row is redrawn.
 				recyclerViewAdapter.setItems1(items);

@@ -81,6 +81,10 @@ public class MembersActivity extends AppCompatActivity {
         RestClient.get().apiAllmembersbytype(map).enqueue(new Callback<MembersData>() {
             @Override
             public void onResponse(Response<MembersData> response, Retrofit retrofit) {
+                if (response.body() == null) {
+                    progressHUD.dismiss();
+                    return;
+                }
                 List<MembersData.MemberData> data = response.body().getData();
                 recyclerViewAdapter = new LocationAdapter(data, MembersActivity.this, 0);
                 recyclerView.setAdapter(recyclerViewAdapter);

@@ -46,6 +46,7 @@ import com.downloader.OnStartOrResumeListener;
 import com.downloader.PRDownloader;
 import com.downloader.PRDownloaderConfig;
 import com.downloader.Progress;
+import com.google.android.exoplayer2.C;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -77,6 +78,7 @@ public class NowPlayingActivity extends AppCompatActivity {
     String listing_type;
     Profile profile = SharedPref.with(this).getObject("profileData", Profile.class);
     BroadcastReceiver receiver;
+    boolean receiverRegistered;
     String liveUrl = "";
     int index_track = 0;
     String imgUrl = "";
@@ -361,11 +363,11 @@ public class NowPlayingActivity extends AppCompatActivity {
                                 RestClient.get().apiDownloadInput(params).enqueue(new Callback<LocationsData>() {
                                     @Override
                                     public void onResponse(Response<LocationsData> response, Retrofit retrofit) {
-                                        if (response.body().getStatus().equals("1")) {
+                                        if (response.isSuccess() && response.body().getStatus().equals("1")) {
                                             DatabaseHandler myDb = new DatabaseHandler(NowPlayingActivity.this);
                                             myDb.add(listing_type, id, downloadData, Uri.fromFile(new File(dirPath + filename)).toString(), finalIndex_track);
                                         } else {
-                                            Toast.makeText(NowPlayingActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(NowPlayingActivity.this, response.isSuccess() ? response.body().getMessage() : "Something went wrong!", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -390,6 +392,8 @@ public class NowPlayingActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(com.downloader.Error error) {
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(NowPlayingActivity.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
 
                             }
                         });
@@ -456,6 +460,7 @@ public class NowPlayingActivity extends AppCompatActivity {
         ivReplay30.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (CurrentPlaying.simpleExoPlayer == null) return;
                 int position = (int) CurrentPlaying.simpleExoPlayer.getCurrentPosition();
                 position = position - 30000;
                 CurrentPlaying.simpleExoPlayer.seekTo(position);
@@ -464,6 +469,7 @@ public class NowPlayingActivity extends AppCompatActivity {
         ivForward30.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (CurrentPlaying.simpleExoPlayer == null) return;
                 int position = (int) CurrentPlaying.simpleExoPlayer.getCurrentPosition();
                 position = position + 30000;
                 CurrentPlaying.simpleExoPlayer.seekTo(position);
@@ -827,7 +833,11 @@ public class NowPlayingActivity extends AppCompatActivity {
         intentFilter.addAction("MP.STOP");
         intentFilter.addAction("MP.END");
 
-        registerReceiver(receiver, intentFilter);
+        // Registered once and kept until onDestroy, so a track that ends while this screen is
+        // stopped still moves the album on.
+        if (!receiverRegistered)
+            registerReceiver(receiver, intentFilter);
+        receiverRegistered = true;
     }
 
     void initSimpleExoPlayer(String url) {
@@ -854,7 +864,7 @@ public class NowPlayingActivity extends AppCompatActivity {
                 if (CurrentPlaying.simpleExoPlayer != null) {
                     int time = (int) CurrentPlaying.simpleExoPlayer.getCurrentPosition();
                     int time2 = (int) CurrentPlaying.simpleExoPlayer.getDuration();
-                    if (time2 == 0) {
+                    if (time2 == 0 || CurrentPlaying.simpleExoPlayer.getDuration() == C.TIME_UNSET) {
                         int seconds = time / 1000;
                         seekBar.setMax(seconds);
                         seekBar.setProgress(seconds);

@@ -307,7 +307,8 @@ public class PlaylistActivity extends AppCompatActivity {
                     public void onResponse(Response<Profile> response, Retrofit retrofit) {
                         progressHUD.dismiss();
                         // Status "1" means success. Both outcomes show the server's message, and
-                        // on failure only the progress HUD is closed.
+                        // on failure or an error status only the progress HUD is closed.
+                        if (response.body() == null) return;
                         if (response.body().getStatus().equals("1")) {
 
                             Toast.makeText(PlaylistActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
@@ -348,6 +349,7 @@ public class PlaylistActivity extends AppCompatActivity {
                     progressHUD.dismiss();
                     // A successful delete closes this screen, because the playlist no longer
                     // exists. Any other status keeps it open and shows the server message.
+                    if (response.body() == null) return;
                     if (response.body().getStatus().equals("1")) {
 
                         finish();
@@ -472,6 +474,7 @@ public class PlaylistActivity extends AppCompatActivity {
             @Override
             public void onResponse(final Response<PlayListsContent> response, Retrofit retrofit) {
                 progressHUD.dismiss();
+                if (response.body() == null) return;
                 // Playlist rows go into items1, while singing tracks use items. Each mode fills
                 // only its own field.
                 playlistAdapter.items1 = response.body().getPlaylists_content_data();

@@ -78,6 +78,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onResponse(Response<LandingData> response, Retrofit retrofit) {
                 progressHUD.dismiss();
+                if (response.body() == null) return;
                 List<LandingData.SearchItem> searchItems = new ArrayList<>();
                 LandingData data = response.body();
                 for (int i = 0; i < data.getSermonsData().size(); i++) {

@@ -41,6 +41,7 @@ public class ExitService extends LifecycleService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        notificationTimer.cancel();
         Timber.e("onDestroy() ");
         try {
             String currentlyPlaying = SharedPref.with(getApplicationContext()).getString("current_live_url", "");

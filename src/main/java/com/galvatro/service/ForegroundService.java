@@ -237,10 +237,10 @@ public class ForegroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        if (powerManager != null) {
+        if (powerManager != null && wakeLock == null) {
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
-            // Without reference counting, repeated start commands re-acquire the same lock instead
-            // of stacking counts, so a single release frees it.
+            // One lock per service, held until onDestroy. Without reference counting, a single
+            // release frees it.
             wakeLock.setReferenceCounted(false);
             wakeLock.acquire();
         }
@@ -286,7 +286,10 @@ public class ForegroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        pingTimer.cancel();
+        mMediaSessionCompat.release();
+        if (wakeLock != null)
+            wakeLock.release();
     }
 
 
@@ -386,7 +389,7 @@ public class ForegroundService extends Service {
 
 
         // startForeground is only called from these callbacks. It runs either with the loaded
-        // bitmap or with the launcher icon when the load is cleared.
+        // bitmap or with the launcher icon when the load fails or is cleared.
         Glide.with(this)
                 .asBitmap()
                 .load(currentUrl)
@@ -401,6 +404,11 @@ public class ForegroundService extends Service {
                         // just stored in art[0].
                         startForeground(notificationId, createNotification());
                         setMetaData(art[0]);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        onLoadCleared(errorDrawable);
                     }
 
                     @Override
@@ -450,13 +458,14 @@ public class ForegroundService extends Service {
         if (notificationManager == null) {
             notificationManager = ContextCompat.getSystemService(getApplicationContext(), NotificationManager.class);
         }
-        // After 200 ms on the main thread, a playing player is reposted under a new id. A paused
-        // player has its notification removed and posted again. Nothing happens while the player
-        // is null.
+        // After 200 ms on the main thread, a playing player is reposted under a new id, and the
+        // notification under the old id is removed. A paused player has its notification removed
+        // and posted again. Nothing happens while the player is null.
         handler.postDelayed(() -> {
             if (CurrentPlaying.simpleExoPlayer != null) {
                 if (CurrentPlaying.simpleExoPlayer.isPlaying()) {
                     Timber.e("Starting foreground again...");
+                    notificationManager.cancel(notificationId);
                     notificationId = notificationId + 1;
                     loadNotificationAfterImageLoad(false);
 

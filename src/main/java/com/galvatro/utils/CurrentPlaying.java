@@ -199,10 +199,12 @@ public class CurrentPlaying {
     }
 
     /**
-     * Builds a new player for each call. Passing true to setAudioAttributes lets ExoPlayer request
+     * Builds a new player for each call, after stopping and releasing the one before. Passing true
+     * to setAudioAttributes lets ExoPlayer request
      * and react to audio focus itself.
      */
     public static void initSimpleExoPlayer(String url, String img, String title, String artist) {
+        stopSimpleExoPlayer();
         AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.CONTENT_TYPE_MUSIC).build();
         simpleExoPlayer = new SimpleExoPlayer.Builder(context).build();
         simpleExoPlayer.setAudioAttributes(audioAttributes, true);

@@ -143,6 +143,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 downloadItemList.add(downloadItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return downloadItemList;
     }

@@ -48,6 +48,7 @@ public class StubServer {
     private static final List<String> media = new ArrayList<>();
     private static final Set<String> tokens = new HashSet<>();
     private static final Set<String> failing = new HashSet<>();
+    private static final Set<String> dropping = new HashSet<>();
     private static boolean acceptPayments;
     private static int nextId = 100;
 
@@ -84,6 +85,7 @@ public class StubServer {
         media.clear();
         tokens.clear();
         failing.clear();
+        dropping.clear();
         acceptPayments = false;
     }
 
@@ -96,6 +98,12 @@ public class StubServer {
     public static synchronized void failCalls(String... paths) {
         failing.clear();
         failing.addAll(Arrays.asList(paths));
+    }
+
+    /** Makes just these calls end without an answer, as a lost connection would. */
+    public static synchronized void dropCalls(String... paths) {
+        dropping.clear();
+        dropping.addAll(Arrays.asList(paths));
     }
 
     public static synchronized JsonObject user(String email) {
@@ -126,6 +134,12 @@ public class StubServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        synchronized (StubServer.class) {
+            if (dropping.contains(path)) {
+                exchange.close();
+                return;
+            }
+        }
         Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
         params.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         byte[] body;
