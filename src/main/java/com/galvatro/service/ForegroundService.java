@@ -244,8 +244,10 @@ public class ForegroundService extends Service {
             wakeLock.setReferenceCounted(false);
             wakeLock.acquire();
         }
-        // Every start command schedules another task on the same Timer. The first ping runs after
-        // 10 ms and then every 10,000 ms.
+        // Every start command replaces the task on the same Timer. The first ping runs after 10 ms
+        // and then every 10,000 ms.
+        if (pingTimerTask != null)
+            pingTimerTask.cancel();
         pingTimerTask = new TimerTask() {
             @Override
             public void run() {
