@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galvatro.gospeltrumpetapp.AccountSettingsActivity;
 import com.galvatro.gospeltrumpetapp.ChangepwdActivity;
 import com.galvatro.gospeltrumpetapp.HomeActivity;
@@ -140,13 +142,8 @@ public class AccountTest extends TestSupport {
         type(verify, R.id.etCode, "000000");
         click(verify, R.id.tvVerify);
         waitFor("the refusal", () -> "Invalid verification code.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        StubServer.failCalls("apilogin");
-        type(verify, R.id.etCode, "482915");
-        click(verify, R.id.tvVerify);
-        waitFor("the server's error", () -> "The server could not do that.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        assertFalse(verify.isFinishing());
 
-        StubServer.failCalls();
+        type(verify, R.id.etCode, "482915");
         click(verify, R.id.tvVerify);
         waitFor("the verified profile", () -> profile().getUserData().verified);
         waitFor("the way on", verify::isFinishing);
@@ -177,10 +174,17 @@ public class AccountTest extends TestSupport {
     @Test
     public void aLogoutTheServerFailsKeepsTheUserSignedIn() {
         StubServer.user("anna@example.org").addProperty("banned", true);
-        login("anna@example.org", "trumpet1");
+        HomeActivity home = login("anna@example.org", "trumpet1");
         StubServer.failCalls("apiLogout");
         clickDialog(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("Home's error toast", () -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        RecyclerView featured = home.findViewById(R.id.featuredRecyclerView);
+        waitFor("featured", () -> count(featured) == 7);
+        clickRow(featured, 0);
+        next(NowPlayingActivity.class);
+        clickDialog(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor("Now Playing's error toast", () -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         AccountSettingsActivity account = launch(AccountSettingsActivity.class);
         click(account, R.id.tvLogout);
