@@ -200,8 +200,7 @@ public class CurrentPlaying {
 
     /**
      * Builds a new player for each call, after stopping and releasing the one before. Passing true
-     * to setAudioAttributes lets ExoPlayer request
-     * and react to audio focus itself.
+     * to setAudioAttributes lets ExoPlayer request and react to audio focus itself.
      */
     public static void initSimpleExoPlayer(String url, String img, String title, String artist) {
         stopSimpleExoPlayer();
