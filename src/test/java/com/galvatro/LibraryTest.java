@@ -33,7 +33,6 @@ import com.galvatro.stub.StubServer;
 import com.galvatro.utils.SharedPref;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 
@@ -136,7 +135,7 @@ public class LibraryTest extends TestSupport {
             @SuppressWarnings("unchecked")
             android.app.Activity activity = launch((Class<android.app.Activity>) Class.forName(screen.getComponent().getClassName()), screen);
             if (activity instanceof SearchActivity) ((SearchView) activity.findViewById(R.id.searchView)).setQuery("of", true);
-            waitFor(activity + "'s progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+            waitForProgressToClose(activity.getClass().getSimpleName());
         }
     }
 

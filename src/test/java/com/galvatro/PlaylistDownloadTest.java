@@ -33,7 +33,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -204,20 +203,20 @@ public class PlaylistDownloadTest extends TestSupport {
         for (String failing : new String[]{"apiAddPlayListItem", "apiAddPlaylist"}) {
             StubServer.failCalls(failing);
             click(create, R.id.btnAdd);
-            waitFor(failing + "'s progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+            waitForProgressToClose(failing);
             assertFalse(create.isFinishing());
         }
 
         StubServer.failCalls("apiPlaylist", "apiAllPlayListContent", "renamePlaylist", "deletePlaylist");
         launch(AllPlaylistActivity.class);
-        waitFor("the playlists' progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        waitForProgressToClose("the playlists");
         PlaylistActivity playlist = launch(PlaylistActivity.class, new Intent(app, PlaylistActivity.class).putExtra("data", own));
-        waitFor("the content's progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        waitForProgressToClose("the content");
         click(playlist, R.id.tvEdit);
         click(playlist, R.id.tvEdit);
-        waitFor("the rename's progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        waitForProgressToClose("the rename");
         click(playlist, R.id.tvDelete);
-        waitFor("the delete's progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        waitForProgressToClose("the delete");
         assertFalse(playlist.isFinishing());
     }
 

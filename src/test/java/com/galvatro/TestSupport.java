@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -149,6 +150,11 @@ public abstract class TestSupport {
             }
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Waits until the progress dialog that the app showed last has closed. */
+    protected static void waitForProgressToClose(String what) {
+        waitFor(what + "'s progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**
