@@ -417,7 +417,7 @@ public class LibraryFragement extends Fragment {
      */
     private void loadAlldata() {
         HashMap<String, String> stringStringHashMap = new HashMap<>();
-        Profile profile = (Profile) SharedPref.with(getActivity()).getObject("profileData", Profile.class);
+        Profile profile = SharedPref.with(getActivity()).getObject("profileData", Profile.class);
         if (!SharedPref.with(getActivity()).isTrial())
         {
             stringStringHashMap.put("user_id", profile.getUserData().user_id);
@@ -442,7 +442,7 @@ public class LibraryFragement extends Fragment {
                 }
                 // Logs the whole response body as JSON on every load.
                 Log.e("response", "== " + new Gson().toJson(response.body()));
-                LandingData data = (LandingData) response.body();
+                LandingData data = response.body();
                 featuredDataList = data.getFeaturedData();
                 sermonsDataList = data.getSermonsData();
                 sundaySchoolsDataList = data.getSunday_schoolsData();

@@ -84,25 +84,25 @@ public class SearchActivity extends AppCompatActivity {
                 for (int i = 0; i < data.getSermonsData().size(); i++) {
                     LandingData.SearchItem item = new LandingData.SearchItem();
                     item.type = "sermon";
-                    item.sermonsData = (LandingData.SermonsData) data.getSermonsData().get(i);
+                    item.sermonsData = data.getSermonsData().get(i);
                     searchItems.add(item);
                 }
                 for (int i = 0; i < data.getSunday_schoolsData().size(); i++) {
                     LandingData.SearchItem item = new LandingData.SearchItem();
                     item.type = "sunday_school";
-                    item.sundaySchoolsData = (LandingData.SundaySchoolsData) data.getSunday_schoolsData().get(i);
+                    item.sundaySchoolsData = data.getSunday_schoolsData().get(i);
                     searchItems.add(item);
                 }
                 for (int i = 0; i < data.getSingingsData().size(); i++) {
                     LandingData.SearchItem item = new LandingData.SearchItem();
                     item.type = "singing";
-                    item.singingsData = (LandingData.SingingsData) data.getSingingsData().get(i);
+                    item.singingsData = data.getSingingsData().get(i);
                     searchItems.add(item);
                 }
                 for (int i = 0; i < data.getPodcastsData().size(); i++) {
                     LandingData.SearchItem item = new LandingData.SearchItem();
                     item.type = "podcast";
-                    item.podcastsData = (LandingData.PodcastsData) data.getPodcastsData().get(i);
+                    item.podcastsData = data.getPodcastsData().get(i);
                     searchItems.add(item);
                 }
                 for (int i = 0; i < data.tracks_data.size(); i++) {
@@ -118,7 +118,7 @@ public class SearchActivity extends AppCompatActivity {
                     noDataFound.setVisibility(View.GONE);
                     recycleView.setVisibility(View.VISIBLE);
                 }
-                adapter=new SearchAdapter(SearchActivity.this , (List<LandingData.SearchItem>) searchItems);
+                adapter=new SearchAdapter(SearchActivity.this , searchItems);
                 recycleView.setAdapter(adapter);
             }
 
