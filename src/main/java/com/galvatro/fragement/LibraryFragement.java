@@ -62,15 +62,15 @@ public class LibraryFragement extends Fragment {
 
     private RecyclerView preachingRecyclerView;
     private LibraryAdapter preachingRecyclerViewAdapter;
-    private RecyclerView.LayoutManager preachingRecyclerViewLayoutManger;
+    private RecyclerView.LayoutManager preachingRecyclerViewLayoutManager;
 
     private RecyclerView teachingRecyclerView;
     private LibraryAdapter teachingRecyclerViewAdapter;
-    private RecyclerView.LayoutManager teachingRecyclerViewLayoutManger;
+    private RecyclerView.LayoutManager teachingRecyclerViewLayoutManager;
 
     private RecyclerView singingRecyclerView;
     private LibraryAdapter singingRecyclerViewAdapter;
-    private RecyclerView.LayoutManager singingRecyclerViewLayoutManger;
+    private RecyclerView.LayoutManager singingRecyclerViewLayoutManager;
 
     private RecyclerView podcastsRecyclerView;
     private LibraryAdapter podcastsRecyclerViewAdapter;
@@ -163,14 +163,14 @@ public class LibraryFragement extends Fragment {
         featuredRecyclerViewLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         featuredRecyclerView.setLayoutManager(featuredRecyclerViewLayoutManager);
 
-        preachingRecyclerViewLayoutManger = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        preachingRecyclerView.setLayoutManager(preachingRecyclerViewLayoutManger);
+        preachingRecyclerViewLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        preachingRecyclerView.setLayoutManager(preachingRecyclerViewLayoutManager);
 
-        teachingRecyclerViewLayoutManger = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        teachingRecyclerView.setLayoutManager(teachingRecyclerViewLayoutManger);
+        teachingRecyclerViewLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        teachingRecyclerView.setLayoutManager(teachingRecyclerViewLayoutManager);
 
-        singingRecyclerViewLayoutManger = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        singingRecyclerView.setLayoutManager(singingRecyclerViewLayoutManger);
+        singingRecyclerViewLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        singingRecyclerView.setLayoutManager(singingRecyclerViewLayoutManager);
 
         podcastsRecyclerViewLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         podcastsRecyclerView.setLayoutManager(podcastsRecyclerViewLayoutManager);

@@ -362,7 +362,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragmentList = new ArrayList<>();
-        private final List<String> frgmentTitleList = new ArrayList<>();
+        private final List<String> fragmentTitleList = new ArrayList<>();
 
         public ViewPagerAdapter(FragmentManager manager) {
             super(manager);
@@ -380,12 +380,12 @@ public class HomeActivity extends AppCompatActivity {
 
         public void addFragment(Fragment fragment, String title) {
             fragmentList.add(fragment);
-            frgmentTitleList.add(title);
+            fragmentTitleList.add(title);
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return frgmentTitleList.get(position);
+            return fragmentTitleList.get(position);
         }
     }
 
@@ -393,7 +393,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        showPlayinBar();
+        showPlayingBar();
         boolean isDark = SharedPref.with(HomeActivity.this).getBoolean("dark", false);
         TypedValue typedValue = new TypedValue();
         getTheme().resolveAttribute(R.attr.themename, typedValue, true);
@@ -429,7 +429,7 @@ public class HomeActivity extends AppCompatActivity {
      * The bar is shown only while a player instance exists. Exactly one of the two checks below
      * sets the play or pause icon.
      */
-    private void showPlayinBar() {
+    private void showPlayingBar() {
         if (CurrentPlaying.simpleExoPlayer != null) {
             playingContentLayout.setVisibility(View.VISIBLE);
             if(CurrentPlaying.getInstance(HomeActivity.this).isPlaying()){
@@ -572,7 +572,7 @@ public class HomeActivity extends AppCompatActivity {
             }
             else if (action.equalsIgnoreCase("mp.start")) {
                 // Start always shows the bar with the pause icon, then fills the text in the same
-                // way as showPlayinBar does for each PlayingType.
+                // way as showPlayingBar does for each PlayingType.
                 playingContentLayout.setVisibility(View.VISIBLE);
                 imgPause.setImageResource(R.drawable.icon_pause);
                 if (CurrentPlaying.PlayingType.equalsIgnoreCase(Constants.Strings.Live_Stream.toString()) ||

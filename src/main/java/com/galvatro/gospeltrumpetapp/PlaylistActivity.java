@@ -62,10 +62,10 @@ public class PlaylistActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPref shardPref = SharedPref.with(this);
+        SharedPref sharedPref = SharedPref.with(this);
         // The theme must be chosen before setContentView, or the inflated views keep the default
         // theme.
-        if (shardPref.getBoolean("dark", false)) {
+        if (sharedPref.getBoolean("dark", false)) {
             setTheme(R.style.AppDarkTheme);
         } else {
             setTheme(R.style.AppTheme);
@@ -109,8 +109,8 @@ public class PlaylistActivity extends AppCompatActivity {
                 // This jumps back 30 seconds on the shared player. For example, at 95,000 ms it
                 // seeks to 65,000 ms. It needs CurrentPlaying.simpleExoPlayer to be set when
                 // tapped.
-                int sekk= (int) (CurrentPlaying.simpleExoPlayer.getCurrentPosition()-30*1000);
-                CurrentPlaying.simpleExoPlayer.seekTo(sekk);
+                int position = (int) (CurrentPlaying.simpleExoPlayer.getCurrentPosition()-30*1000);
+                CurrentPlaying.simpleExoPlayer.seekTo(position);
             }
         });
 
