@@ -287,14 +287,14 @@ public class EnterPaymentActivity extends AppCompatActivity {
 
     private void callLogin() {
         String loginData = SharedPref.with(EnterPaymentActivity.this).getString("loginData", "");
-        JSONObject jsonRPC = null;
+        JSONObject loginJson = null;
         try {
-            jsonRPC = new JSONObject(loginData);
+            loginJson = new JSONObject(loginData);
             HashMap<String, String> data = new HashMap<>();
             String android_id = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             String pass = SharedPref.with(EnterPaymentActivity.this).getString("password", " password");
-            data.put("email", jsonRPC.getString("email").trim().toLowerCase());
+            data.put("email", loginJson.getString("email").trim().toLowerCase());
             data.put("password", pass);
             data.put("device_id", android_id);
             Call<Profile> call = com.galvatro.webservice.RestClient.get().apilogin(data);
@@ -306,8 +306,8 @@ public class EnterPaymentActivity extends AppCompatActivity {
                             Timber.e("Login Response: " + new Gson().toJson(response.body()));
                             SharedPref.with(EnterPaymentActivity.this).save("profileData", response.body());
                             try {
-                                JSONObject newjsonRPC = new JSONObject(new Gson().toJson(response.body()));
-                                JSONObject data = newjsonRPC.getJSONObject("data");
+                                JSONObject profileJson = new JSONObject(new Gson().toJson(response.body()));
+                                JSONObject data = profileJson.getJSONObject("data");
                                 if (data.getBoolean("expired")) {
                                     // the builder is prepared but never shown
                                     AlertDialog.Builder dialog = new AlertDialog.Builder(EnterPaymentActivity.this);

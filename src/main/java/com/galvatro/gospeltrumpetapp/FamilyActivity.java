@@ -27,14 +27,14 @@ public class FamilyActivity extends AppCompatActivity {
             setTheme(R.style.AppTheme);
         }
         Profile profile= SharedPref.with(FamilyActivity.this).getObject("profileData", Profile.class);
-        String wb_Link = profile.getUserData().user_id;
+        String user_id = profile.getUserData().user_id;
 
         setContentView(R.layout.activity_family);
         family = findViewById(R.id.llfamily);
         if (SharedPref.with(FamilyActivity.this).getBoolean("dark", false)){
-            family.loadUrl(getString(R.string.dark_family_plan)+wb_Link);
+            family.loadUrl(getString(R.string.dark_family_plan)+user_id);
         } else {
-            family.loadUrl(getString(R.string.family_plan)+wb_Link);
+            family.loadUrl(getString(R.string.family_plan)+user_id);
         }
         family.getSettings().setJavaScriptEnabled(true);
         WebSettings webSettings = family.getSettings();

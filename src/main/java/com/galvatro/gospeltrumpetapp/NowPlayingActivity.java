@@ -978,25 +978,25 @@ public class NowPlayingActivity extends AppCompatActivity {
             listing_type = "Singing_Album";
         }
 
-        String amti = "";
+        String amPm = "";
 
         if (listing_type == "Sermon" || listing_type == "Sunday_School") {
             if (is_am != null && is_am.equals("0")) {
-                amti = " PM";
+                amPm = " PM";
             } else if (is_am != null && is_am.equals("1")) {
-                amti = " AM";
+                amPm = " AM";
             }
 
             if (nowplaying) {
                 tvServiceTime.setVisibility(View.GONE);
                 imgServiceTime.setVisibility(View.VISIBLE);
                 tvServiceTimeInfo.setText(title + "\n" + description + "\n" +
-                        new SimpleDateFormat("EEEE, MMMM dd, yyyy").format(date) + amti + "\n" + location);
+                        new SimpleDateFormat("EEEE, MMMM dd, yyyy").format(date) + amPm + "\n" + location);
             } else {
                 tvServiceTime.setVisibility(View.VISIBLE);
                 tvServiceTime.setText("Track Info");
                 tvServiceTimeInfo.setText(title + "\n" + description + "\n" +
-                        new SimpleDateFormat("EEEE, MMMM dd, yyyy").format(date) + amti + "\n" + location);
+                        new SimpleDateFormat("EEEE, MMMM dd, yyyy").format(date) + amPm + "\n" + location);
                 imgServiceTime.setVisibility(View.GONE);
             }
         }

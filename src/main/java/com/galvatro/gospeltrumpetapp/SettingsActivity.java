@@ -72,8 +72,8 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
 
     spLang = findViewById(R.id.spLang);
     spLang.setOnItemSelectedListener(this);
-    String[] foods = getResources().getStringArray(R.array.langs);
-    ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.lang_selected, foods);
+    String[] langs = getResources().getStringArray(R.array.langs);
+    ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.lang_selected, langs);
     arrayAdapter.setDropDownViewResource(R.layout.lang_dropdown);
     spLang.setAdapter(arrayAdapter);
     spLang.setSelection(SharedPref.with(this).getInt("choice", 0));
