@@ -24,34 +24,34 @@ import java.util.List;
 
 /**
  * With type 0 the rows are members from `items`, and a tap opens the filtered preaching screen.
- * Any other type shows locations from `items1`, and a tap opens the meeting screen.
+ * Any other type shows `locations`, and a tap opens the meeting screen.
  */
 public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     int type;
     List<MembersData.MemberData> items;
-    List<LocationsData.LocationData> items1;
+    List<LocationsData.LocationData> locations;
     public boolean sermon;
 
     /**
-     * Starts with an empty location list, so the count is 0 until setItems1 is called. `items`
+     * Starts with an empty location list, so the count is 0 until setLocations is called. `items`
      * stays unset, so this constructor fits only a non-zero type.
      */
     public LocationAdapter(Context context, int type) {
         this.context = context;
         this.type = type;
-        items1 = new ArrayList<>();
+        locations = new ArrayList<>();
     }
 
     /**
      * Replaces the list reference; the caller must notify the adapter for the change to show.
      */
-    public void setItems1(List<LocationsData.LocationData> items1) {
-        this.items1 = items1;
+    public void setLocations(List<LocationsData.LocationData> locations) {
+        this.locations = locations;
     }
 
     /**
-     * Leaves `items1` unset, so this constructor fits only type 0.
+     * Leaves `locations` unset, so this constructor fits only type 0.
      */
     public LocationAdapter(List<MembersData.MemberData> items, Context context, int type) {
         this.items = items;
@@ -65,7 +65,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (type == 0) {
             return items.size();
         } else {
-            return items1.size();
+            return locations.size();
         }
 
     }
@@ -102,7 +102,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
         } else {
-            LocationsData.LocationData data = items1.get(position);
+            LocationsData.LocationData data = locations.get(position);
 
             // Location images are decoded as a static bitmap, and the placeholder shows until
             // loading finishes.

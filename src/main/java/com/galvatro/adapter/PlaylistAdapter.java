@@ -34,8 +34,7 @@ import retrofit.Response;
 import retrofit.Retrofit;
 
 /**
- * Shows album tracks from items when type is 0, and playlist contents from items1 for any other
- * type.
+ * Shows album tracks from items when type is 0, and playlistContents for any other type.
  */
 public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -46,7 +45,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Starts empty, so a non-zero type shows no rows until the caller fills this list.
      */
-    public List<PlayListsContent.PlayListContent> items1 = new ArrayList<>();
+    public List<PlayListsContent.PlayListContent> playlistContents = new ArrayList<>();
     /**
      * For type 0, this album is handed to CurrentPlaying when a track is tapped.
      */
@@ -56,8 +55,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public boolean isEdit;
 
-        public PlaylistAdapter(List<LandingData.TrackData> items2, Context context, int type) {
-            this.items = items2;
+        public PlaylistAdapter(List<LandingData.TrackData> items, Context context, int type) {
+            this.items = items;
             this.timeList = new ArrayList<>();
             this.context = context;
             this.type = type;
@@ -70,7 +69,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(type==0) {
             return items.size();
         } else {
-            return items1.size();
+            return playlistContents.size();
         }
     }
 
@@ -165,7 +164,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
         } else {
-            PlayListsContent.PlayListContent data = items1.get(position);
+            PlayListsContent.PlayListContent data = playlistContents.get(position);
             Log.e("content@", "== "+new Gson().toJson(data));
             itemViewHolder.tvNumber.setText(String.valueOf(position + 1));
             itemViewHolder.tvTitle.setText(data.title);
@@ -190,7 +189,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // The position is the one captured at bind time. notifyDataSetChanged rebinds
                 // every row, so the remaining rows get fresh positions.
-                items1.remove(position);
+                playlistContents.remove(position);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("playlist_content_id",data.id);
                RestClient.get().apiDeletePlaylistcontent(params).enqueue(new Callback<Meeting>() {
@@ -210,7 +209,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Does the same as the delete icon above, so either control removes the row.
             itemViewHolder.acceptLayout.setOnClickListener(v -> {
 
-                items1.remove(position);
+                playlistContents.remove(position);
                 HashMap<String,String> params = new HashMap<>();
                 params.put("playlist_content_id",data.id);
                 RestClient.get().apiDeletePlaylistcontent(params).enqueue(new Callback<Meeting>() {
@@ -270,9 +269,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         super.onAttachedToRecyclerView(recyclerView);
     }
 
-    public void callTask(List<LandingData.TrackData> items1) {
+    public void callTask(List<LandingData.TrackData> tracks) {
 
-        for(int i=0;i<items1.size();i++) {
+        for(int i=0;i<tracks.size();i++) {
 
         }
     }

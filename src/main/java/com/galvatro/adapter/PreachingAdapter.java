@@ -25,20 +25,20 @@ import com.galvatro.utils.CurrentPlaying;
 import java.util.List;
 
 /**
- * headerType selects the data. 0 is podcasts (items1) without a header. 1 is sermons (items) with
- * a preaching header at position 0. 3 is sermons without a header. 4 is Sunday schools (items3).
- * Any other value is singings (items2) with a singing header.
+ * headerType selects the data. 0 is podcasts without a header. 1 is sermons (items) with a
+ * preaching header at position 0. 3 is sermons without a header. 4 is Sunday schools. Any other
+ * value is singings with a singing header.
  */
 public class PreachingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final static int HEADER_VIEW = 1;
     /**
-     * The constructor sets only items. items1, items2 and items3 must be assigned before layout
-     * for the types that read them.
+     * The constructor sets only items. podcasts, singings and sundaySchools must be assigned before
+     * layout for the types that read them.
      */
-    public List<LandingData.PodcastsData> items1;
+    public List<LandingData.PodcastsData> podcasts;
     public List<LandingData.SermonsData> items;
-    public List<LandingData.SundaySchoolsData> items3;
-    public List<LandingData.SingingsData> items2;
+    public List<LandingData.SundaySchoolsData> sundaySchools;
+    public List<LandingData.SingingsData> singings;
     Context context;
     int headerType;
 
@@ -53,7 +53,7 @@ public class PreachingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemCount() {
 
         if (headerType == 0) {
-            return items1.size();
+            return podcasts.size();
         } else if (headerType == 1) {
             // With a header the count is one more than the list: 5 sermons give 6 rows. An empty
             // list still shows the header alone.
@@ -64,9 +64,9 @@ public class PreachingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }else if (headerType == 3) {
             return items.size() ;
         }else if (headerType == 4) {
-            return items3.size() ;
+            return sundaySchools.size() ;
         } else
-            return items2.size() + 1;
+            return singings.size() + 1;
 
     }
 
@@ -146,7 +146,7 @@ public class PreachingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }else if (headerType == 4) {
                 // Inside this branch the index is always position, since no header row is counted
                 // for type 4.
-                LandingData.SundaySchoolsData data = items3.get(headerType == 4 ? position : position-1);
+                LandingData.SundaySchoolsData data = sundaySchools.get(headerType == 4 ? position : position-1);
                 image = data.artists.get(0).image;
                 title = data.title;
                 if (data.artists.size() >= 2)
@@ -161,14 +161,14 @@ public class PreachingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         Intent intent = new Intent(context, NowPlayingActivity.class);
                         CurrentPlaying.stopSimpleExoPlayer();
-                        intent.putExtra("data", items3.get(headerType == 4 ? position : position-1));
+                        intent.putExtra("data", sundaySchools.get(headerType == 4 ? position : position-1));
                         context.startActivity(intent);
 
 
                     }
                 });
             } else if (headerType == 0) {
-                LandingData.PodcastsData data = items1.get(position);
+                LandingData.PodcastsData data = podcasts.get(position);
                 image = data.image;
                 title = data.title;
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -177,16 +177,16 @@ public class PreachingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         Intent intent = new Intent(context, NowPlayingActivity.class);
                         CurrentPlaying.stopSimpleExoPlayer();
-                        intent.putExtra("data", items1.get(position));
+                        intent.putExtra("data", podcasts.get(position));
                         context.startActivity(intent);
 
 
                     }
                 });
             } else {
-                // Singing rows are offset by the header: position 1 reads items2[0]. A tap opens
+                // Singing rows are offset by the header: position 1 reads singings[0]. A tap opens
                 // PlaylistActivity without stopping playback.
-                LandingData.SingingsData data = items2.get(position - 1);
+                LandingData.SingingsData data = singings.get(position - 1);
                 image = data.image;
                 title = data.title;
                 desc = data.description;

@@ -52,9 +52,9 @@ public class AllPodcastsActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(recyclerViewLayoutManager);
 
         // PreachingAdapter is shared with the sermon and singing screens through the last argument
-        // (1 and 2 there). With 0, the podcasts go in items1 and the first list stays empty.
+        // (1 and 2 there). With 0, the podcasts go in their own list and the first list stays empty.
         adapter = new PreachingAdapter(new ArrayList<>(), AllPodcastsActivity.this, 0);
-        adapter.items1 = podcastsDataList;
+        adapter.podcasts = podcastsDataList;
         // This grid replaces the linear manager set a few lines above, because the last
         // setLayoutManager call wins.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -91,10 +91,10 @@ public class AllPodcastsActivity extends AppCompatActivity {
                 progressHUD.dismiss();
                 if (response.body() == null) return;
 
-                // The response brings a new list object, so items1 must be pointed at it. The
+                // The response brings a new list object, so podcasts must be pointed at it. The
                 // field's original empty list is no longer the one the adapter shows.
                 podcastsDataList = response.body().getData();
-                adapter.items1 = podcastsDataList;
+                adapter.podcasts = podcastsDataList;
                 adapter.notifyDataSetChanged();
             }
 

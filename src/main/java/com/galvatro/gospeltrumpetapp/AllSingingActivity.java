@@ -51,10 +51,10 @@ public class AllSingingActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(recyclerViewLayoutManager);
 
 
-        // Mode 2 puts the singings in items2. It starts as an empty list, so the grid stays empty
-        // until the response arrives.
+        // Mode 2 shows the singings list. It starts empty, so the grid stays empty until the
+        // response arrives.
         adapter = new PreachingAdapter(new ArrayList<>(), AllSingingActivity.this, 2);
-        adapter.items2 = new ArrayList<>();
+        adapter.singings = new ArrayList<>();
         // This grid replaces the linear manager set above, because the last setLayoutManager call
         // is the one used.
         GridLayoutManager manager = new GridLayoutManager(this, 2);
@@ -106,7 +106,7 @@ public class AllSingingActivity extends AppCompatActivity {
 
                 // The whole list is replaced by the response data. Nothing is appended, because
                 // this screen loads only one page.
-                adapter.items2 = response.body().getData();
+                adapter.singings = response.body().getData();
                 adapter.notifyDataSetChanged();
             }
 

@@ -38,7 +38,7 @@ public class AllTeachingActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         adapter = new PreachingAdapter(new ArrayList<>(), this, 4);
-        adapter.items3 = new ArrayList<>();
+        adapter.sundaySchools = new ArrayList<>();
         recyclerView.setAdapter(adapter);
         findViewById(R.id.searchImageView).setOnClickListener(v -> startActivity(new Intent(this, SearchActivity.class)));
         findViewById(R.id.backImageView).setOnClickListener(v -> finish());
@@ -56,7 +56,7 @@ public class AllTeachingActivity extends AppCompatActivity {
             public void onResponse(Response<AllTeaching> response, Retrofit retrofit) {
                 progressHUD.dismiss();
                 if (response.body() != null) {
-                    adapter.items3 = response.body().getData();
+                    adapter.sundaySchools = response.body().getData();
                     adapter.notifyDataSetChanged();
                 }
             }

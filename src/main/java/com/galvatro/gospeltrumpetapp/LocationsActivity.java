@@ -75,7 +75,7 @@ public class LocationsActivity extends AppCompatActivity {
 				}
 				List<LocationsData.LocationData> items = response.body().getData();
 				// The items are replaced in the adapter first, and then every row is redrawn.
-				recyclerViewAdapter.setItems1(items);
+				recyclerViewAdapter.setLocations(items);
 				recyclerViewAdapter.notifyDataSetChanged();
 				// This comes from the launching intent and is false when the "sermon" extra is
 				// absent.

@@ -475,9 +475,9 @@ public class PlaylistActivity extends AppCompatActivity {
             public void onResponse(final Response<PlayListsContent> response, Retrofit retrofit) {
                 progressHUD.dismiss();
                 if (response.body() == null) return;
-                // Playlist rows go into items1, while singing tracks use items. Each mode fills
-                // only its own field.
-                playlistAdapter.items1 = response.body().getPlaylists_content_data();
+                // Playlist rows go into playlistContents, while singing tracks use items. Each mode
+                // fills only its own field.
+                playlistAdapter.playlistContents = response.body().getPlaylists_content_data();
                 Log.e("playlistcontent", "== " + new Gson().toJson(response));
                 playlistAdapter.notifyDataSetChanged();
             }
