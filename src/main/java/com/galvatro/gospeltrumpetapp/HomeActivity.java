@@ -518,11 +518,10 @@ public class HomeActivity extends AppCompatActivity {
                 tvTitle.setLines(1);
                 tvTitle.setText(intent.getStringExtra("title"));
             }
-            // Matched ignoring case, so the registered "MP.PAUSE" action is caught by "mp" +
-            // ".pause". This check is separate from the chain below, so a pause never stops the
-            // other branches from being checked.
-            if (action.equalsIgnoreCase("mp" +
-                    ".pause")) {
+            // Matched ignoring case, so the registered "MP.PAUSE" action is caught by "mp.pause".
+            // This check is separate from the chain below, so a pause never stops the other
+            // branches from being checked.
+            if (action.equalsIgnoreCase("mp.pause")) {
                 imgPause.setImageResource(R.drawable.icon_play);
             }
             // Stop releases the player and hides the bar. The same case-insensitive matching

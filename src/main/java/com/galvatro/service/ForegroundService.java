@@ -435,8 +435,7 @@ public class ForegroundService extends Service {
     private void createChannels(Context context) {
         // create android channel
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            Context c = context;
-            CharSequence name = c.getString(R.string.app_name);
+            CharSequence name = context.getString(R.string.app_name);
             String CHANNEL_ID = "TRUM";
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID,
                     name, NotificationManager.IMPORTANCE_LOW);
