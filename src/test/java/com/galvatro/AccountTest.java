@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -252,7 +253,7 @@ public class AccountTest extends TestSupport {
         StubServer.setAppVersion("2.1.2", "Fixes-Faster search-Smaller downloads-Notes");
         login("anna@example.org", "trumpet1");
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
-        SharedPref.with(app).save("updateSeenOn", day.format(new Date(System.currentTimeMillis() - 3 * 86400000L)));
+        SharedPref.with(app).save("updateSeenOn", day.format(new Date(System.currentTimeMillis() - 3 * DateUtils.DAY_IN_MILLIS)));
         launch(HomeActivity.class);
         assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(app.getString(R.string.app_update_avail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

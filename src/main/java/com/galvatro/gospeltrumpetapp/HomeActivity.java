@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -761,7 +762,7 @@ public class HomeActivity extends AppCompatActivity {
                             && Integer.parseInt(tempfetchedVersion[1]) == Integer.parseInt(tempcurrentVersion[1])
                             && Integer.parseInt(tempfetchedVersion[2]) > Integer.parseInt(tempcurrentVersion[2])) {
                         // Offered again once more than two days have passed since the stored day.
-                        if (Math.round((df.parse(currentdate).getTime() - df.parse(seen).getTime()) / 86400000d) > 2)
+                        if (Math.round((df.parse(currentdate).getTime() - df.parse(seen).getTime()) / (double) DateUtils.DAY_IN_MILLIS) > 2)
                             setAlert();
                     }
                 }

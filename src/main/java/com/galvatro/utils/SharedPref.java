@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.DateUtils;
 
 import com.galvatro.app.GospelTrumpetRadioApp;
 import com.galvatro.object.Profile;
@@ -111,7 +112,7 @@ public class SharedPref {
         try {
             // The subscription runs to the end of its last day.
             Date to = new SimpleDateFormat("yyyy-MM-dd").parse(user.subscription_date_to);
-            return to.getTime() + 24L * 60 * 60 * 1000 <= System.currentTimeMillis();
+            return to.getTime() + DateUtils.DAY_IN_MILLIS <= System.currentTimeMillis();
         } catch (ParseException e) {
             return true;
         }
