@@ -154,23 +154,23 @@ public class Receiver extends BroadcastReceiver {
         long eventtime = event.getEventTime();
         switch (keycode) {
             case KeyEvent.KEYCODE_MEDIA_STOP:
-                command = "com.galvatro.gospeltrumpetapp.stop";
+                command = ForegroundService.ACTION_STOP;
                 break;
             case KeyEvent.KEYCODE_HEADSETHOOK:
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                command = "com.galvatro.gospeltrumpetapp.togglepause";
+                command = ForegroundService.ACTION_TOGGLE_PAUSE;
                 break;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
-                command = "com.galvatro.gospeltrumpetapp.skip";
+                command = ForegroundService.ACTION_SKIP;
                 break;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                command = "com.galvatro.gospeltrumpetapp.rewind";
+                command = ForegroundService.ACTION_REWIND;
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
-                command = "com.galvatro.gospeltrumpetapp.play";
+                command = ForegroundService.ACTION_PLAY;
                 break;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                command = "com.galvatro.gospeltrumpetapp.pause";
+                command = ForegroundService.ACTION_PAUSE;
                 break;
             default:
                 command = null;
