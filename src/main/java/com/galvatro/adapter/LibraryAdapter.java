@@ -181,7 +181,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (featuredData.listing_type.equalsIgnoreCase(Constants.Strings.Live_Stream.toString()) || featuredData.listing_type.equalsIgnoreCase(Constants.Strings.Online_Radio.toString())) {
                             // Each cast in this branch relies on Constants.convert returning the
                             // type that matches the item's listing_type.
-                            LiveData.LiveStream liveStream = (LiveData.LiveStream) Constants.convert((featuredData));
+                            LiveData.LiveStream liveStream = (LiveData.LiveStream) Constants.convert(featuredData);
                             Intent intent = new Intent(context, NowPlayingActivity.class);
                             // Live content never resumes: the current player is always stopped
                             // first.
@@ -190,7 +190,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             context.startActivity(intent);
 
                         } else if (featuredData.listing_type.equalsIgnoreCase(Constants.Strings.Sermon.toString())) {
-                            LandingData.SermonsData sermonsData = (LandingData.SermonsData) Constants.convert((featuredData));
+                            LandingData.SermonsData sermonsData = (LandingData.SermonsData) Constants.convert(featuredData);
                             Intent i2 = new Intent(context, NowPlayingActivity.class);
                             if (CurrentPlaying.getInstance(context).isPlaying() && CurrentPlaying.getInstance(context).PlayingType.equalsIgnoreCase(Constants.Strings.Sermon.toString()) && CurrentPlaying.getInstance(context).sermonsData.id.equals(sermonsData.id)) {
                                 i2.putExtra("playing", true);
@@ -201,7 +201,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             context.startActivity(i2);
 
                         } else if (featuredData.listing_type.equalsIgnoreCase(Constants.Strings.Sunday_School.toString())) {
-                            LandingData.SundaySchoolsData sundaySchoolsData = (LandingData.SundaySchoolsData) Constants.convert((featuredData));
+                            LandingData.SundaySchoolsData sundaySchoolsData = (LandingData.SundaySchoolsData) Constants.convert(featuredData);
                             Intent i3 = new Intent(context, NowPlayingActivity.class);
                             if (CurrentPlaying.getInstance(context).isPlaying() && CurrentPlaying.getInstance(context).PlayingType.equalsIgnoreCase(Constants.Strings.Sunday_School.toString()) && CurrentPlaying.getInstance(context).sundaySchoolsData.id.equals(sundaySchoolsData.id)) {
                                 i3.putExtra("playing", true);
@@ -211,7 +211,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             i3.putExtra("data", sundaySchoolsData);
                             context.startActivity(i3);
                         } else if (featuredData.listing_type.equalsIgnoreCase(Constants.Strings.Podcast.toString())) {
-                            LandingData.PodcastsData podcastsData = (LandingData.PodcastsData) Constants.convert((featuredData));
+                            LandingData.PodcastsData podcastsData = (LandingData.PodcastsData) Constants.convert(featuredData);
                             Intent i3 = new Intent(context, NowPlayingActivity.class);
                             if (CurrentPlaying.getInstance(context).isPlaying() && CurrentPlaying.getInstance(context).PlayingType.equalsIgnoreCase(Constants.Strings.Podcast.toString()) && CurrentPlaying.getInstance(context).podcastsData.id.equals(podcastsData.id)) {
                                 i3.putExtra("playing", true);
@@ -223,7 +223,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
                         } else if (featuredData.listing_type.equalsIgnoreCase(Constants.Strings.Singing_album.toString())) {
-                            LandingData.SingingsData singingData = (LandingData.SingingsData) Constants.convert((featuredData));
+                            LandingData.SingingsData singingData = (LandingData.SingingsData) Constants.convert(featuredData);
                             // Singing albums and playlists open the playlist screen and leave the
                             // current player running.
                             Intent i3 = new Intent(context, PlaylistActivity.class);
