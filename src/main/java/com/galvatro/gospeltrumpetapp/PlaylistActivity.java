@@ -54,7 +54,7 @@ public class PlaylistActivity extends AppCompatActivity {
     TextView tvTitle1, tvDesc;
     LinearLayout playingContentLayout;
     LandingData.SingingsData singingsData;
-    BroadcastReceiver receive;
+    BroadcastReceiver receiver;
     EditText etName;
 
     boolean isEdit = false;
@@ -170,7 +170,7 @@ public class PlaylistActivity extends AppCompatActivity {
         playingContentLayout = findViewById(R.id.playingContentLayout);
 
 
-        receive = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -386,7 +386,7 @@ public class PlaylistActivity extends AppCompatActivity {
         // Registered in onStart and unregistered in onStop, so the pair stays balanced and the bar
         // only reacts while the screen is visible. Events sent while stopped are lost, and
         // onResume redraws from CurrentPlaying to cover them.
-        registerReceiver(receive, filter);
+        registerReceiver(receiver, filter);
 
     }
 
@@ -394,7 +394,7 @@ public class PlaylistActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        unregisterReceiver(receive);
+        unregisterReceiver(receiver);
     }
 
     @Override
