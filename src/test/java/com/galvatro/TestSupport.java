@@ -139,17 +139,7 @@ public abstract class TestSupport {
 
     /** Runs the main looper, letting background answers arrive, until the condition holds. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        throw new AssertionError("timed out waiting for " + what);
+        waitLooping(what, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)), condition);
     }
 
     /** Waits until the progress dialog that the app showed last has closed. */
@@ -162,9 +152,14 @@ public abstract class TestSupport {
      * app's immediate work and background answers arrive.
      */
     protected static void waitStill(String what, BooleanSupplier condition) {
+        waitLooping(what, () -> shadowOf(Looper.getMainLooper()).idle(), condition);
+    }
+
+    /** Runs step, then checks the condition, every 20 ms of real time for up to 15 s. */
+    private static void waitLooping(String what, Runnable step, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step.run();
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
